@@ -1,0 +1,32 @@
+package ist.s3.debug.event;
+
+import ist.s3.debug.DebugInterface;
+import ist.s3.proc.Interpretor;
+import ist.s3.proc.NativeInterface;
+import ist.s3.threads.S3Scheduler;
+
+public class ThreadDeathEvent extends JDWPEvent {
+    public ThreadDeathEvent(DebugInterface dbgi, int threadId) {
+        super(dbgi, threadId);
+        conserve=true;
+    }
+
+    public int getISTId() {
+        return 3;
+    }
+
+    public void produceEvent(int dispatcher, int reqID) {
+
+        Interpretor interpretor=S3Scheduler.currentThread();
+
+        interpretor.push(dispatcher);		//EventDispatcher sd
+        interpretor.push(reqID);			//int reqID
+
+        interpretor.push(threadId);			//int threadId
+        interpretor.push(suspendPolicy);			//byte suspendPolicy
+
+        NativeInterface.callMethod(DebugInterface.EventDispatcher_produceThreadDeathEvent);
+
+        interpretor.cleanJavaErrorAfterCallMethod();
+    }
+}

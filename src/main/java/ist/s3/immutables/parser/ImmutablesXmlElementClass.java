@@ -1,0 +1,106 @@
+package ist.s3.immutables.parser;
+
+import solriTro.lang.Memories;
+import solriTro.lang.support.SolritroRuntimeSupport;
+import solriTro.lang.support.SolritroStringSupport;
+
+public class ImmutablesXmlElementClass extends ImmutablesXmlTag
+{
+    
+    public ImmutablesXmlElementClass(int id, int startPosition) {
+        super(id, startPosition);
+    }
+    
+    
+    @Override
+    public solriTro.lang.String getName() {
+        return SolritroStringSupport.internString("class");
+    }
+
+
+    public int idStart;
+    public int idStop;
+    public int id;
+
+    public int typeStart;
+    public int typeStop;
+    public int type;
+
+    public int loaderStart;
+    public int loaderStop;
+    public int loader;
+
+    public int _privateStart;
+    public int _privateStop;
+    public int _private;
+
+    @Override
+    protected solriTro.lang.String getAttributeValue() {
+        // Attribute values are addresses of char data; the char count is stored in the int just before it.
+        solriTro.lang.StringBuilder sb = new solriTro.lang.StringBuilder();
+        if (id != 0) {
+            sb = sb.append(SolritroStringSupport.internString("id = \""));
+            int _length = Memories.intMemory[id - 4 >> 2];
+            int i = -1;
+            while (++i < _length) {
+                sb = sb.append(Memories.getChar(id + i * 2));
+            }
+            sb = sb.append(SolritroStringSupport.internString("\" "));
+        }
+        if (type != 0) {
+            sb = sb.append(SolritroStringSupport.internString("type = \""));
+            int _length = Memories.intMemory[type - 4 >> 2];
+            int i = -1;
+            while (++i < _length) {
+                sb = sb.append(Memories.getChar(type + i * 2));
+            }
+            sb = sb.append(SolritroStringSupport.internString("\" "));
+        }
+        if (loader != 0) {
+            sb = sb.append(SolritroStringSupport.internString("loader = \""));
+            int _length = Memories.intMemory[loader - 4 >> 2];
+            int i = -1;
+            while (++i < _length) {
+                sb = sb.append(Memories.getChar(loader + i * 2));
+            }
+            sb = sb.append(SolritroStringSupport.internString("\" "));
+        }
+        if (_private != 0) {
+            sb = sb.append(SolritroStringSupport.internString("_private = \""));
+            int _length = Memories.intMemory[_private - 4 >> 2];
+            int i = -1;
+            while (++i < _length) {
+                sb = sb.append(Memories.getChar(_private + i * 2));
+            }
+            sb = sb.append(SolritroStringSupport.internString("\" "));
+        }
+        
+        return sb.toStringAndFree();
+    }
+
+    @Override
+    protected void freeFields() {
+        if (_private != 0) SolritroRuntimeSupport.free(_private);
+        if (loader != 0) SolritroRuntimeSupport.free(loader);
+        if (type != 0) SolritroRuntimeSupport.free(type);
+        if (id != 0) SolritroRuntimeSupport.free(id);
+    }
+    
+    @Override
+    public int getOptionalAttributes() {
+        return SolritroRuntimeSupport.allocateArray(new boolean[] { false, false, true, true });
+    }
+    
+    @Override
+    public solriTro.lang.String getAttributeNameAt(int index) {
+        switch (index) {
+            case 0: return SolritroStringSupport.internString("id");
+            case 1: return SolritroStringSupport.internString("type");
+            case 2: return SolritroStringSupport.internString("loader");
+            case 3: return SolritroStringSupport.internString("private");
+            
+            default:
+                return SolritroStringSupport.internString("");
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package jdwp;
+
+public interface Misc
+{
+
+}
