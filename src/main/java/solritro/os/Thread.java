@@ -212,13 +212,14 @@ public class Thread extends InternThread {
      */
     protected int internStart() {
         clearEventIntern(this, -1);
+        // before the java thread runs: its monitors save and restore the state
+        setCurrentState(STATE_READY_OR_RUNNING);
         int natId = startNativeThread(this);
 
         if (natId == -1) {
             return 4;
         } else {
             setNativeThreadId(natId);
-            setCurrentState(STATE_READY_OR_RUNNING);
             return 0;
         }
     }

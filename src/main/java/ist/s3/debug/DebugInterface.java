@@ -1415,7 +1415,7 @@ public class DebugInterface extends solriTro.lang.Object {
         suspend(invokerThread);
         if(S3OptionsManager.verbose(5)) {
             invokerThread.toStringMinimal();
-            S3Messages.print(" is interrupted before the method invocation asked by debugger");
+            S3Messages.print(solriTro.lang.support.SolritroStringSupport.internString(" is interrupted before the method invocation asked by debugger"));
         }
         
         long oldSp = interpretor.sp;
@@ -1436,7 +1436,7 @@ public class DebugInterface extends solriTro.lang.Object {
             newObjectAddr = NativeInterface.pinnedObject(newObjectPin);
             NativeInterface.releasePin(newObjectPin);
             if (interpretor.exceptionCheck()) {
-                S3Messages.errln("DebugInterface::invokeMethod(): constructor invocation failed. Not enough memory.");
+                S3Messages.errln(solriTro.lang.support.SolritroStringSupport.internString("DebugInterface::invokeMethod(): constructor invocation failed. Not enough memory."));
                 interpretor.exceptionClear();
                 interpretor.push(-7);
                 return;
@@ -1495,7 +1495,7 @@ public class DebugInterface extends solriTro.lang.Object {
         
         interpretor.setDebuggerLoader();
         if (interpretor.exceptionCheck()) {
-            S3Messages.errln("DebugInterface::invokeMethod(): an exception occurred in invoked method");
+            S3Messages.errln(solriTro.lang.support.SolritroStringSupport.internString("DebugInterface::invokeMethod(): an exception occurred in invoked method"));
             int exceptionHandle = getOrCreateHandle(interpretor.exceptionObject);
             retValArrayID = NativeInterface.pinnedObject(retValArrayIDPin);
             NativeInterface.putLongValueIntoArrayAtIndex(retValArrayID,1,exceptionHandle);
@@ -1526,7 +1526,7 @@ public class DebugInterface extends solriTro.lang.Object {
         if (invokerThread.isAlive()) {
             if(S3OptionsManager.verbose(5)) {
                 invokerThread.toStringMinimal();
-                S3Messages.print(" is reactivated after method invocation");
+                S3Messages.print(solriTro.lang.support.SolritroStringSupport.internString(" is reactivated after method invocation"));
             }
             if (m.isInitializationMethod()) {
                 interpretor.push(Type.getJdwpTag(loader,m.type.descriptor()));
@@ -1534,7 +1534,7 @@ public class DebugInterface extends solriTro.lang.Object {
                 interpretor.push(Type.getJdwpTag(loader,m.descriptor));
             }
         } else {
-            NativeInterface.fatalError("The thread used to launch method invocation has been killed"); 
+            NativeInterface.fatalError(solriTro.lang.support.SolritroStringSupport.internString("The thread used to launch method invocation has been killed")); 
         }
     }
     

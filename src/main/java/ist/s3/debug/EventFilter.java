@@ -9,6 +9,7 @@ import ist.jdwp.ISTEvents;
 import ist.s3.S3;
 import ist.s3.S3Messages;
 import ist.s3.debug.event.BreakpointEvent;
+import ist.s3.debug.event.ClassPrepareEvent;
 import ist.s3.debug.event.ExceptionEvent;
 import ist.s3.debug.event.FieldAccessEvent;
 import ist.s3.debug.event.FieldModificationEvent;
@@ -488,6 +489,8 @@ public class EventFilter extends solriTro.lang.Object implements ISTEvents
     public void produceClassPrepareEvent(int status, Interpretor thread,
             byte typeTag, int id, int name)
     {
+        filterEvent(thread, new ClassPrepareEvent(debugIface,
+                DebugInterface.getThreadId(thread), status, typeTag, id, name));
     }
 
     public boolean produceBreakpointEvent(Interpretor thread, long ip)

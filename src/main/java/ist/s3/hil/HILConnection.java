@@ -219,7 +219,7 @@ public class HILConnection extends solriTro.lang.Object implements ProtocolConst
 			ptr += 2;
 			int resourceName = Thread.currentThread().allocateArrayNoInit(resourceNameLength, 1);
 			Array.copy8Bits(content, ptr, resourceName, 0, resourceNameLength);
-			int resourceContent = S3Scheduler.currentThread().getContextLoader().loadResource(resourceName);
+			int resourceContent = this.s3.kernelLoader.loadResource(resourceName);
 			Monitor sendLock = this.sendFrameMonitor;
 			sendLock.enter();
 			try {

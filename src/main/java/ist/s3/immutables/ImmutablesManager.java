@@ -299,7 +299,11 @@ public class ImmutablesManager extends solriTro.lang.Object {
 			// Try to look at the import tables
 			ImmutablesXmlElementImportObject targetImport = aliasFile.getObjectImport(targetIndex);
 			if (targetImport != null) {
-				return resolveImport(targetImport, aliasFile, aliasStack, aliasStackPtr);
+				if (!resolveImport(targetImport, aliasFile, aliasStack, aliasStackPtr)) {
+					return false;
+				}
+				aliasResolved(objectAlias, aliasFile, at(targetIndex, aliasFile));
+				return true;
 			}
 			
 			ImmutablesErrors.errorUnresolvedAlias(id, aliasFile, objectAlias);

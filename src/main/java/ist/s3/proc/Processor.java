@@ -1139,4 +1139,28 @@ public class Processor extends S3Constants_I2J {
         Memories.setLong(sp, numberBitInt.longValue());
     }
 
+    public double copySignD(double sign, double magnitude) {
+        return Math.copySign(magnitude, sign);
+    }
+
+    public float copySignF(float sign, float magnitude) {
+        return Math.copySign(magnitude, sign);
+    }
+
+    public double nextAfterD(double start, double direction) {
+        return Math.nextAfter(start, direction);
+    }
+
+    public float nextAfterF(float start, double direction) {
+        return Math.nextAfter(start, direction);
+    }
+
+    public double scalbD(double d, int scaleFactor) {
+        return Math.scalb(d, scaleFactor);
+    }
+
+    public float scalbF(float f, int scaleFactor) {
+        return Math.scalb(f, scaleFactor);
+    }
+
 }

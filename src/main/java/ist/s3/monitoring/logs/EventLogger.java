@@ -448,7 +448,7 @@ public class EventLogger extends LogConstants {
                     jtwpManager.sendMonitorExitQuery(13, OSSupport.currentTime(), -1L, thread.uuid, simpleMonitorDesc);
                     simpleMonitorDesc.dispose();
                     // 4. if the thread no longer owns the monitor, logs its release.
-                    Interpretor owner = monitor.getOwner();
+                    Interpretor owner = (Interpretor) monitor.getOwner();
                     if (owner != thread) {
                         LogsManager.storeLog(11, OSSupport.currentTime(), -1L, strings);
                         jtwpManager.sendReleaseMonitorQuery(11, OSSupport.currentTime(), -1L, thread.uuid);

@@ -331,4 +331,6 @@ public class PrioritizedMonitor extends S3Monitor
     }
     @Override
     public solritro.os.Thread getOwner() { return (owner!=null)?owner.interpretor:null; }
+    @Override
+    protected boolean isIdle() { return owner==null && waitingThreads==null && lockedThreads==null; }
 }

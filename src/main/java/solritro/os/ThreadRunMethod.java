@@ -1,0 +1,9 @@
+package solritro.os;
+
+/**
+ * Method run by a thread once started.
+ */
+public interface ThreadRunMethod {
+
+    void call();
+}
