@@ -316,6 +316,7 @@ public void dispose() {
 				  mainClassname = option.toByteArray();
 				  userStartIndex = i+1;
 				  setUserArgs(args,i + 1);
+				  break; // the next arguments are the application's
 			  } else {
 				  S3ApplicationMode.messages.printS3Message(0);
 			  }

@@ -135,7 +135,7 @@ public class S3Monitor extends solriTro.lang.Object {
             do {
                 res = lock.i2j_wait(timeout == 0L ? 0L : Math.max(1L, end - OSSupport.currentTime()));
             } while (res == 0 && indexInWaitSet(currentThread) >= 0
-                    && (timeout == 0L || OSSupport.currentTime() < end));
+                    && (timeout == 0L || end - OSSupport.currentTime() > 0));
 
             int index = indexInWaitSet(currentThread);
             if (index >= 0) {
