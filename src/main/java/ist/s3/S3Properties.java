@@ -10,15 +10,14 @@ public class S3Properties extends solriTro.lang.Object {
   private final IntToIntTable table = new IntToIntTable();
 
   public void addProperty(int key, int value) {
-    table.atPut(key, value);
+    table.atPut(key, value + 1); // the table gives 0 for an absent key; symbol 0 is ""
   }
 
   /**
    * @return the value of the property, -1 if absent.
    */
   public int getProperty(int key) {
-    int value = table.at(key);
-    return value == 0 ? -1 : value;
+    return table.at(key) - 1;
   }
 
   @Override
