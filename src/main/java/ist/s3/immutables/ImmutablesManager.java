@@ -123,6 +123,7 @@ public class ImmutablesManager extends solriTro.lang.Object {
 	
 	public void atPutOn(int immuID, int ref, final ImmutablesFileInfo current, final XmlTagWrapper tag, boolean isPrivate) {
 		int key = S3.INSTANCE.symbols.getCharArrayIndex___3CII(immuID, 0, Memories.intMemory[(immuID-4) >> 2]);
+		key = getNewStringFromIndex(key);
 		if (ref != 0) {
 			if (loader.isImmutableDefined(key)) {
 				errorDuplicatedID(immuID, current, tag);
@@ -137,7 +138,6 @@ public class ImmutablesManager extends solriTro.lang.Object {
 			}
 		}
 		
-		key = getNewStringFromIndex(key);
 		loader.addImmutable(key, ref, isPrivate);
 	}
 	
