@@ -100,6 +100,7 @@ public class S3ApplicationMode extends solriTro.lang.Object implements Applicati
         if(optionsManager.mainClassname == 0) {
             messages.printS3Message(5);
             messages.printS3Message(0);
+            S3.INSTANCE.stopInterpretorsDependingThreads(false, null);
             return;
         }
 

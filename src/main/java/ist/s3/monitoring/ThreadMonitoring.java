@@ -68,6 +68,9 @@ public class ThreadMonitoring extends solriTro.lang.Object {
 	 * Unregisters a thread that ends.
 	 */
 	public static void ends(Interpretor thread) {
+		if (thread.logId < 0) { // never registered: S3 stopped before main
+			return;
+		}
 		Monitor monitor = ThreadsMonitor;
 		monitor.enter();
 		try {

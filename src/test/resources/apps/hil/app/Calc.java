@@ -1,0 +1,9 @@
+// The natives of the HIL jobs (issue 8): no natives pool binds them, a mock class Calc serves them.
+public class Calc {
+	static native int add(int a, int b);
+
+	/** Fills the array with start, start+1, ... */
+	static native void fill(int[] array, int start);
+
+	static native void stop();
+}

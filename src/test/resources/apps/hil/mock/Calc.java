@@ -1,0 +1,18 @@
+// In-process mock of the application's Calc (on -mockclasspath).
+import com.fenreren.hil.NativeInterface;
+
+public class Calc {
+	public static int add(int a, int b) {
+		return a + b;
+	}
+
+	public static void fill(int[] array, int start) {
+		for (int i = 0; i < array.length; i++) {
+			array[i] = start + i;
+		}
+	}
+
+	public static void stop() {
+		NativeInterface.getInstance().stop();
+	}
+}
