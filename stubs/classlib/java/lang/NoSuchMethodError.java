@@ -8,4 +8,9 @@ public class NoSuchMethodError extends IncompatibleClassChangeError {
 	public NoSuchMethodError(String message) {
 		super(message);
 	}
+
+	/** S3 links the calls of methods that SOAR did not select to this method. */
+	static void throwNotLinkedMethodError() {
+		throw new NoSuchMethodError();
+	}
 }

@@ -196,7 +196,7 @@ public class ArrayS3 extends Type {
 		MicroJvm microjvm = S3.INSTANCE.microJvm;
 		int eltSize = microjvm.getElementSize(eltId);
 		int size = microjvm.arrayHeaderSize + (eltSize * length);
-		alignObject(size);
+		size = alignObject(size);
 		return size;
 	}
 	

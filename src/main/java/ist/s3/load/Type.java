@@ -36,6 +36,7 @@ import ist.s3.microjvm.info.MicroJvmInfoFile;
 import ist.s3.proc.Interpretor;
 import ist.s3.proc.NativeInterface;
 import ist.s3.proc.TransfertByteCodeHelper;
+import ist.s3.soar.SelectedMethod;
 import ist.s3.soar.SoarFileInfo;
 import ist.s3.soar.SoarTypesSize;
 import ist.s3.stackAnalyser.MethodsStack;
@@ -477,6 +478,7 @@ public abstract class Type extends solriTro.lang.Object {
 					simulatedStackSize = MethodsStack.getSizeFromMethodName(fullMethodDesc);
 				}
 				m.simulatedStackSize = simulatedStackSize;
+				m.invalidState = !SelectedMethod.getInstance().isSelected(SelectedMethod.DEFAULT_LOADER_KEY, this.name, name, fullMethodDesc);
 			}
 		}
 	}

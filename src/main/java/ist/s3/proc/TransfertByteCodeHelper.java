@@ -588,7 +588,7 @@ public class TransfertByteCodeHelper extends solriTro.lang.Object implements Opc
 				final MethodInfo method = resolveMethod5433(mi, index, false);
 				if( method==null ) break scan;
 				
-				if (method.invalidState) { methodsPtr = manageNotLinkedMethod(methodsPtr);
+				if (method.invalidState) { S3Messages.tryToLinkNoSelectedMethod(method); methodsPtr = manageNotLinkedMethod(methodsPtr);
 				} else {
 	    			    if (method.isStatic()) {
 				    	interpretor.throwNew(loader, solriTro.lang.support.SolritroStringSupport.internString("java/lang/IncompatibleClassChangeError"), 0);
@@ -615,7 +615,7 @@ public class TransfertByteCodeHelper extends solriTro.lang.Object implements Opc
 			case 183 : { // invokespecial
 				final MethodInfo method = resolveMethod5433(mi, index, true);
 				if (method==null) break scan;
-				if (method.invalidState) { methodsPtr = manageNotLinkedMethod(methodsPtr);
+				if (method.invalidState) { S3Messages.tryToLinkNoSelectedMethod(method); methodsPtr = manageNotLinkedMethod(methodsPtr);
 				} else {
 					    if (method.isStatic()) {
 				        interpretor.throwNew(loader, solriTro.lang.support.SolritroStringSupport.internString("java/lang/IncompatibleClassChangeError"), 0);
@@ -664,7 +664,7 @@ public class TransfertByteCodeHelper extends solriTro.lang.Object implements Opc
 				final MethodInfo method = resolveMethod5433(mi, index, false);
 				if( method==null ) break scan;
 
-				if (method.invalidState) { methodsPtr = manageNotLinkedMethod(methodsPtr);
+				if (method.invalidState) { S3Messages.tryToLinkNoSelectedMethod(method); methodsPtr = manageNotLinkedMethod(methodsPtr);
 				} else {
 					    if (!method.isStatic()) {
 				        interpretor.throwNew(loader, solriTro.lang.support.SolritroStringSupport.internString("java/lang/IncompatibleClassChangeError"), 0);
@@ -685,7 +685,7 @@ public class TransfertByteCodeHelper extends solriTro.lang.Object implements Opc
 			case 185 : { // invokeinterface
 				final MethodInfo method = resolveMethod5434(mi, index);
 				if( method==null ) break scan;
-				if (method.invalidState) { methodsPtr = manageNotLinkedMethod(methodsPtr);
+				if (method.invalidState) { S3Messages.tryToLinkNoSelectedMethod(method); methodsPtr = manageNotLinkedMethod(methodsPtr);
 				} else {
 			  		long mruntimeMethodAddr = mi.type.loader.runtimeMethodAddr(method);
 	

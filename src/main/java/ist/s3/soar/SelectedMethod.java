@@ -185,6 +185,25 @@ public class SelectedMethod extends solriTro.lang.Object {
     }
 
     /**
+     * @param loader An identifier for the loader to which the method belongs
+     * @param methodType The symbol of the method's type
+     * @param methodName The symbol of the method's name
+     * @param methodSymbol The symbol representing the method (type.name descriptor)
+     *
+     * @return true if the method may be linked: a constructor, a static initializer, a method of a
+     * type linked anyway or a method selected for this loader
+     */
+    public boolean isSelected (int loader, int methodType, int methodName, int methodSymbol) {
+        if (methodName == InitSymbol || methodName == ClinitSymbol)
+            return true;
+        int typeChars = symbols.chars (methodType);
+        boolean linkAnyway = isToBeLinkAnyway (typeChars);
+        SolritroRuntimeSupport.free(typeChars);
+        MethodList methods = (MethodList) loaderToMethods.at (loader);
+        return linkAnyway || (methods != null && methods.contains (methodSymbol));
+    }
+
+    /**
      * Constructor
      *
      * @param symbols The symbols table

@@ -1,0 +1,10 @@
+package board;
+
+public class First {
+	static String NAME;
+
+	static {
+		NAME = "first";
+		System.out.println("clinit First");
+	}
+}
