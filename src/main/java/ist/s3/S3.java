@@ -520,7 +520,8 @@ public class S3 extends solriTro.lang.Object {
     solriTro.lang.String allDynamicFeatures = this.fs3Manager.getDynamicFeaturesClassPath();
     loadFeatures(allStaticFeatures, false);
     loadFeatures(allDynamicFeatures, true);
-    allStaticFeatures.dispose();
+    if (allStaticFeatures != null)
+      allStaticFeatures.dispose();
     allDynamicFeatures.dispose();
   }
 

@@ -81,6 +81,16 @@ public class S3Launcher extends solriTro.lang.Object {
 	 * @param javaArgs reference on the command line arguments
 	 */
 	public static void main(String[] javaArgs) {
+		launch(javaArgs);
+		// the host process ends with the code of the application's System.exit
+		if (S3.INSTANCE.exitCode != 0)
+			System.exit(S3.INSTANCE.exitCode);
+	}
+
+	/**
+	 * Runs S3 and returns (the Ant task calls it in the Ant JVM)
+	 */
+	public static void launch(String[] javaArgs) {
 
 		try {
 			// Initializes arguments

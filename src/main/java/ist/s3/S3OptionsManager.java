@@ -311,14 +311,15 @@ public void dispose() {
 				  i++;
 			  } else if (isNoArgOption(option)) {
 				  addOption(new S3Option(option, null));
-			  } else if (mainClassname == 0) {
+			  } else if (mainClassname == 0 && option.charAt(0) != '-') {
 				  // first arg is classname or Jar file
 				  mainClassname = option.toByteArray();
 				  userStartIndex = i+1;
 				  setUserArgs(args,i + 1);
 				  break; // the next arguments are the application's
-			  } else {
+			  } else { // unknown option
 				  S3ApplicationMode.messages.printS3Message(0);
+				  throw FatalError.FatalError;
 			  }
 		  }
 	  }

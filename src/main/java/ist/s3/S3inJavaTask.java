@@ -13,7 +13,7 @@ public class S3inJavaTask extends AbstractS3inJavaTask {
    private static final String ERROR_HANDLER_PROPERTY = "solritro.runtime.java.errorhandler";
    
    public void launchRightS3(String[] args){
-     S3Launcher.main(args);
+     S3Launcher.launch(args);
    }
 
    

@@ -16,5 +16,6 @@ public class FirstRunTest {
         S3Run.Result r = S3Run.runApp(app, List.of(), "Main", "one", "two");
         String expected = new String(Files.readAllBytes(Paths.get("src/test/resources/apps/job1/Main.expected")));
         assertEquals(r.toString(), expected, r.out);
+        assertEquals(r.toString(), 3, r.exitCode);
     }
 }

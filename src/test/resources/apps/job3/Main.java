@@ -1,6 +1,6 @@
 // Job 3 of issue 12: exceptions caught (division by zero, null pointer, array index, class cast,
-// out of memory, thrown by the application), then one uncaught: stdout is Main.expected and S3 prints
-// on stderr (the id and the line of MainThread aside):
+// out of memory, thrown by the application), then one uncaught: stdout is Main.expected, then S3 prints
+// there too (the id and the line of MainThread aside):
 //   Exception in thread "main" (id=...): java.lang.IllegalStateException: boom
 //   	at Main.fail(Main.java:49)
 //   	at Main.main(Main.java:44)

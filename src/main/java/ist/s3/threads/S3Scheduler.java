@@ -49,7 +49,8 @@ public class S3Scheduler extends solriTro.lang.Object
 	}
 
 	static public void freeS3Scheduler(){
-		Scheduler.dispose();
+		if (Scheduler != null) // not set when S3 stops before running (usage)
+			Scheduler.dispose();
 		monitorAllocation.i2j_free();
 		monitorClinit.i2j_free();
 		monitorGC.i2j_free();

@@ -1,0 +1,4 @@
+// A shared interface of the feature (hello.si).
+public interface Greeting {
+	void greet(String who);
+}
