@@ -1542,16 +1542,16 @@ public class S3 extends solriTro.lang.Object {
       this.hilManager.dispose();
       this.hilManager = null;
     }
-    if (this.jtwpManager != null) {
-      this.jtwpManager.dispose();
-      this.jtwpManager = null;
-    }
     if (EventLogger.LoggerThread != null){
       LoggerThread.isRunning = false;
       EventLogger.LoggerThread.interrupt();
     }
     if (EventLogger.LogsManager != null)
       EventLogger.vmEnds();
+    if (this.jtwpManager != null) {
+      this.jtwpManager.dispose();
+      this.jtwpManager = null;
+    }
     Trace.stop();
   }
 

@@ -8,7 +8,7 @@ import ist.s3.proc.Interpretor;
 
 /**
  * Registry of the alive interpreter threads. A thread's logId is its slot in
- * AliveThreads while it is alive, -1 otherwise.
+ * AliveThreads while it is alive, -1 otherwise (reset by EventLogger.afterEnds).
  */
 public class ThreadMonitoring extends solriTro.lang.Object {
 
@@ -79,8 +79,7 @@ public class ThreadMonitoring extends solriTro.lang.Object {
 				return;
 			}
 			AliveThreads[id].dispose();
-			AliveThreads[id] = null;
-			thread.logId = -1;
+			AliveThreads[id] = null; // logId stays until EventLogger.afterEnds has logged the stop
 			while (AliveThreadsPtr >= 0 && AliveThreads[AliveThreadsPtr] == null) {
 				AliveThreadsPtr--;
 			}

@@ -387,7 +387,7 @@ public class JTWPConnection extends solriTro.lang.Object {
 			offset += 4;
 
 			int i = -1;
-			while (++i < end) {
+			while (++i <= end) {
 				MonitoredThread thread = threads[i];
 				if (thread != null) {
 					threadCounter++;
@@ -691,7 +691,7 @@ public class JTWPConnection extends solriTro.lang.Object {
 			offset += 4;
 			SymbolsTable symbols = S3.INSTANCE.kernelLoader.symbols;
 
-			int i = types.length;
+			int i = types == null ? 0 : types.length; // null while the allocation sizes are unknown
 			while (--i >= 0) {
 				MonitoredType mType = types[i];
 				if (mType != null) {

@@ -741,6 +741,7 @@ public class EventLogger extends LogConstants {
                 }
                 // 5. check if the logger must terminate
                 checkEnd();
+                thread.logId = -1;
             }
         } finally {
             threadsMonitor.exit();

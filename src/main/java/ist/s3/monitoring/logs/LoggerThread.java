@@ -9,7 +9,7 @@ import ist.s3.S3Memories;
  * Wakes up each period and stores in the logs the alive threads, their activity
  * and the memory, as the flags of EventLogger say.
  */
-public class LoggerThread extends solritro.os.Thread {
+public class LoggerThread extends ist.s3.threads.S3Thread {
 
 	/** Cleared when the VM stops. */
 	public static boolean isRunning;
@@ -24,7 +24,7 @@ public class LoggerThread extends solritro.os.Thread {
 			public void call() {
 				RunLogger();
 			}
-		}, false, Priority, S3Memories.MinimalStackSize);
+		}, Priority, S3Memories.MinimalStackSize);
 		this.period = period;
 	}
 
