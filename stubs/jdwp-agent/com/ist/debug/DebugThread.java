@@ -1,17 +1,19 @@
 /*
  * Stands in for com.ist.debug.DebugThread of S3's JDWP agent, outside code that is not in the
  * repository. With -Xdebug [addr:]port, S3 loads the agent from the boot class path and runs this
- * class's initializer (S3.initializeDebug), which starts the agent thread. The agent listens on
+ * class's initializer (S3.initializeDebug), which starts the agent's thread. The agent listens on
  * addr:port, does the JDWP handshake with the debugger, tells S3 (handshakeDone), then serves the
  * JDWP commands that the JDK's jdb uses and sends the events that S3 produces (EventDispatcher).
  * It runs inside S3 as interpreted code: it reaches S3 through the natives of
- * ist.s3.lang.java.JavaNativesPoolDebug (bound by class and method name).
+ * ist.s3.lang.java.JavaNativesPoolDebug (bound by class and method name), and the debugger through
+ * those of the class library's NetworkDriver.
  * Wire ids: objects, threads and strings are S3 debugger handles (4 bytes), reference types are S3
  * type ids (4 bytes), a method or a field is its declaring type id << 32 | its index in the type,
  * a frame is its frame pointer, a location index is an S3 instruction address.
  */
 package com.ist.debug;
 
+import com.fenreren.drivers.network.NetworkDriver;
 import com.ist.debug.reqMgr.event.EventDispatcher;
 import com.ist.debug.support.Tools;
 
@@ -27,23 +29,6 @@ public class DebugThread extends Thread {
 
 	/** @return the server socket, < 0 on failure */
 	static native int createServerSocket(int address, int port);
-
-	// The connection. These natives are not bound by JavaNativesPoolDebug yet: they reuse the names of
-	// InternalSymbols (available, readNative, writeNative, close), accept needs one more symbol.
-
-	/** @return the connected socket, < 0 on failure */
-	static native int accept(int serverSocket);
-
-	/** @return the number of bytes that can be read without blocking, -1 once the connection is closed */
-	static native int available(int socket);
-
-	/** blocks until at least one byte is read; @return the number of bytes read, -1 at the end */
-	static native int readNative(int socket, byte[] b, int off, int len);
-
-	/** writes and flushes; @return len, -1 on failure */
-	static native int writeNative(int socket, byte[] b, int off, int len);
-
-	static native void close(int socket);
 
 	/** the only thread group: S3 has none */
 	private static final int GROUP = 0x7FFFFFF0;
@@ -73,47 +58,70 @@ public class DebugThread extends Thread {
 	private static int[] reported = new int[256];
 	private static int reportedCount;
 
+	/**
+	 * The listener waits for the debugger (S3 waits while it lives), then a daemon thread serves the
+	 * debugger, so that the VM ends with the application.
+	 */
+	private final boolean listener;
+
 	static {
-		DebugThread t = new DebugThread();
+		start(true);
+	}
+
+	private static void start(boolean listener) {
+		DebugThread t = new DebugThread(listener);
 		setDebugThread(t, 3);
-		t.setDaemon(true);
+		t.setDaemon(!listener);
 		t.start();
 	}
 
-	private DebugThread() {
+	private DebugThread(boolean listener) {
 		super("JDWP");
+		this.listener = listener;
 	}
 
 	public void run() {
-		int server = createServerSocket(getBindAddress(), getBindPort());
-		if (server < 0 || (socket = accept(server)) < 0) {
-			System.err.println("JDWP: cannot listen on port " + getBindPort());
-			return;
-		}
-		close(server);
-		byte[] handshake = Tools.getUTFBytes("JDWP-Handshake"), received = new byte[14];
-		if (!readFully(received, 0, 14)) {
-			return;
-		}
-		for (int i = 0; i < 14; i++) {
-			if (received[i] != handshake[i]) {
-				return;
+		if (listener) {
+			if (connect()) {
+				start(false);
 			}
+			return;
 		}
-		writeNative(socket, handshake, 0, 14);
-		dispatcher = new EventDispatcher();
-		handshakeDone();
-		EventAndRequestState.holdEvents(false);
 		serve();
 		EventDispatcher.clearAllRequests(-1);
 		EventAndRequestState.resumeVM();
-		close(socket);
+		NetworkDriver.closeSocketNative(socket);
+	}
+
+	/** @return true once the debugger has connected and S3 knows it */
+	private static boolean connect() {
+		int server = createServerSocket(getBindAddress(), getBindPort());
+		if (server < 0 || (socket = NetworkDriver.accept(server)) < 0) {
+			System.err.println("JDWP: cannot listen on port " + getBindPort());
+			return false;
+		}
+		NetworkDriver.closeServer(server);
+		byte[] handshake = Tools.getUTFBytes("JDWP-Handshake"), received = new byte[14];
+		if (!readFully(received, 0, 14)) {
+			return false;
+		}
+		for (int i = 0; i < 14; i++) {
+			if (received[i] != handshake[i]) {
+				return false;
+			}
+		}
+		NetworkDriver.write(socket, handshake, 0, 14);
+		NetworkDriver.flush(socket);
+		dispatcher = new EventDispatcher();
+		handshakeDone();
+		EventAndRequestState.holdEvents(false);
+		return true;
 	}
 
 	/** serves the debugger until it disposes of the VM or goes away */
 	private static void serve() {
 		while (true) {
-			int available = available(socket);
+			int available = NetworkDriver.available(socket);
 			if (available < 0) {
 				return;
 			}
@@ -148,7 +156,6 @@ public class DebugThread extends Thread {
 			if (error != 0) {
 				outLen = 11;
 			}
-			w4(0, outLen);
 			w4(4, i4(in, 4));
 			out[8] = (byte) 0x80;
 			out[9] = (byte) (error >> 8);
@@ -176,7 +183,7 @@ public class DebugThread extends Thread {
 
 	private static boolean readFully(byte[] b, int off, int len) {
 		while (len > 0) {
-			int n = readNative(socket, b, off, len);
+			int n = NetworkDriver.read(socket, b, off, len);
 			if (n < 0) {
 				return false;
 			}
@@ -476,8 +483,8 @@ public class DebugThread extends Thread {
 
 	private static int lineTable(int type, int method) {
 		int n = EventAndRequestState.nbLines(type, method);
-		if (n <= 0) {
-			return n == 0 ? 101 : n == -2 ? 511 : 23;
+		if (n < 0) { // with no line, the table still gives the first and last index
+			return n == -2 ? 511 : 23;
 		}
 		long[] t = new long[2 + 2 * n];
 		EventAndRequestState.lineTable(type, method, t);
@@ -683,7 +690,8 @@ public class DebugThread extends Thread {
 			case 5: // ClassMatch
 			case 6: { // ClassExclude
 				String pattern = rString();
-				if (kind == 5 && pattern.charAt(0) != '*' && pattern.charAt(pattern.length() - 1) != '*') {
+				int n = pattern.length();
+				if (kind == 5 && n > 0 && pattern.charAt(0) != '*' && pattern.charAt(n - 1) != '*') {
 					classes = pattern;
 				} else {
 					classes = classes == null ? "" : classes;
@@ -845,7 +853,8 @@ public class DebugThread extends Thread {
 	/** sends the packet written */
 	public static void send() {
 		w4(0, outLen);
-		writeNative(socket, out, 0, outLen);
+		NetworkDriver.write(socket, out, 0, outLen);
+		NetworkDriver.flush(socket);
 	}
 
 	public static void w1(int v) {

@@ -69,6 +69,33 @@ public class ClientSocket extends Resource {
 	}
 
 	/**
+	 * @return the number of bytes that can be read without blocking, -1 once the connection is closed
+	 */
+	public int available() {
+		try {
+			int n = in.available();
+			if (n > 0) {
+				return n;
+			}
+			in.mark(1);
+			socket.setSoTimeout(1);
+			try {
+				if (in.read() < 0) {
+					return -1;
+				}
+				in.reset();
+				return 1;
+			} catch (java.net.SocketTimeoutException e) {
+				return 0;
+			} finally {
+				socket.setSoTimeout(0);
+			}
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	/**
 	 * @return 0, or -1
 	 */
 	public int flush() {

@@ -43,6 +43,8 @@ import ist.s3.io.fs.FileSystem;
 import ist.s3.load.FieldInfo;
 import ist.tools.ArrayOfChars;
 import ist.s3.load.Interface;
+import com.fenreren.drivers.Resource;
+import com.fenreren.drivers.network.ClientSocket;
 import com.fenreren.drivers.network.S3NetworkSystem;
 import com.fenreren.drivers.network.ServerSocket;
 import ist.s3.SupportNumber;
@@ -991,6 +993,28 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
                                 return unknown(m);
                             }
                         }
+
+                        // sockets of the network driver, known by their resource id
+                        else if (typeName == JavaSymbols.ComFenrerenDriversNetworkNetworkDriver) {
+                            if (name == JavaSymbols.accept) {
+                                return -234;
+                            } else if (name == InternalSymbols.available) {
+                                return -228;
+                            } else if (name == InternalSymbols.read) {
+                                return -235;
+                            } else if (name == JavaSymbols.write) {
+                                return -231;
+                            } else if (name == JavaSymbols.flush) {
+                                return -232;
+                            } else if (name == JavaSymbols.closeServer) {
+                                return -233;
+                            } else if (name == JavaSymbols.closeSocketNative) {
+                                return -222;
+                            }
+                            else {
+                                return unknown(m);
+                            }
+                        }
                          else {
                             return unknown(m);
                         }
@@ -1296,6 +1320,26 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
 			break;
 		case -240:
 			ImmutablesNatives_get(interpretor);
+			break;
+
+		case -235:
+			NetworkDriver_read(interpretor);
+			break;
+		case -234:
+			NetworkDriver_accept(interpretor);
+			break;
+		case -233:
+		case -222:
+			NetworkDriver_close(interpretor);
+			break;
+		case -232:
+			NetworkDriver_flush(interpretor);
+			break;
+		case -231:
+			NetworkDriver_write(interpretor);
+			break;
+		case -228:
+			NetworkDriver_available(interpretor);
 			break;
 
 		case -220:
@@ -5420,6 +5464,54 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
 			return -2;
 		}
 		return server.rid;
+	}
+
+	public static void NetworkDriver_accept(Interpretor interpretor) {
+		ServerSocket server = (ServerSocket) Resource.get(interpretor.pop());
+		interpretor.blockingOperationOn();
+		ClientSocket socket = server.accept();
+		interpretor.blockingOperationOff();
+		interpretor.push(socket == null ? -1 : socket.rid);
+	}
+
+	public static void NetworkDriver_available(Interpretor interpretor) {
+		interpretor.push(((ClientSocket) Resource.get(interpretor.pop())).available());
+	}
+
+	/** blocks until at least one byte is read */
+	public static void NetworkDriver_read(Interpretor interpretor) {
+		int length = interpretor.pop();
+		int offset = interpretor.pop();
+		int bytesPin = NativeInterface.pin(interpretor.pop());
+		ClientSocket socket = (ClientSocket) Resource.get(interpretor.pop());
+		int buffer = SolritroRuntimeSupport.allocateArray(length, 1);
+		interpretor.blockingOperationOn();
+		int n = socket.read___3BIIZ(buffer, 0, length, true);
+		interpretor.blockingOperationOff();
+		int bytes = NativeInterface.pinnedObject(bytesPin); // the array may have moved meanwhile
+		for (int i = 0; i < n; i++) {
+			NativeInterface.putIntValueIntoArrayAtIndex(bytes, offset + i, -8, Memories.byteMemory[buffer + i]);
+		}
+		NativeInterface.releasePin(bytesPin);
+		SolritroRuntimeSupport.free(buffer);
+		interpretor.push(n);
+	}
+
+	public static void NetworkDriver_write(Interpretor interpretor) {
+		int length = interpretor.pop();
+		int offset = interpretor.pop();
+		int bytes = interpretor.pop();
+		// array payload starts 76 bytes after the array header
+		interpretor.push(((ClientSocket) Resource.get(interpretor.pop())).write___3BIIZ(bytes + 76, offset, length, true));
+	}
+
+	public static void NetworkDriver_flush(Interpretor interpretor) {
+		interpretor.push(((ClientSocket) Resource.get(interpretor.pop())).flush());
+	}
+
+	/** closeServer and closeSocketNative */
+	public static void NetworkDriver_close(Interpretor interpretor) {
+		Resource.dispose(Resource.get(interpretor.pop()));
 	}
 
 	//keeps a reference to the native resource implementation package

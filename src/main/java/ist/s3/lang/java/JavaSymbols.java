@@ -16,7 +16,7 @@ public class JavaSymbols extends solriTro.lang.Object {
 	public static int ComIs2tKfModuleData, ComIs2tKfPrincipalData, ComIs2tReflectStackFrame, ComIs2tS3IoFile;
 	public static int ComIs2tS3IoFileDescriptor, ComIs2tS3IoFileInputStream, ComIs2tS3IoFileOutputStream;
 	public static int ComIs2tToolsArrayTools, ComIs2tVmSupportSystools, ComIs2tVmSupportLangSupportNumber;
-	public static int ComIstDebugDebugThread, ComIstDebugEventAndRequestState;
+	public static int ComFenrerenDriversNetworkNetworkDriver, ComIstDebugDebugThread, ComIstDebugEventAndRequestState;
 	public static int ComIstDebugReqMgrEventEventDispatcher, ComIstDebugSupportTools, ejBonByteArray;
 	public static int ejBonConstants, EjBonCurrentTime, ejBonImmortals, ejBonResourceBuffer, ejBonSystem;
 	public static int ejBonUtil, ejBonXMath, EjKfProxy, ejReflectThreadInfo, ejSniAutoCloseWeakRef;
@@ -35,15 +35,16 @@ public class JavaSymbols extends solriTro.lang.Object {
 	public static int _OutputStream, True, IS2T_IMPL_TAG, ejBonImmortalAfterInit;
 
 	/** method names */
-	public static int addClassExcludeModifier, addClassMatchModifier, addClassOnlyModifier, addCountModifier;
+	public static int accept, addClassExcludeModifier, addClassMatchModifier, addClassOnlyModifier, addCountModifier;
 	public static int addExceptionOnlyModifier, addFieldOnlyModifier, addInstanceOnlyModifier;
 	public static int addLocationOnlyModifier, addStepModifier, addThreadOnlyModifier, allClassesIds;
 	public static int allThreadsIds, areEquivalentSharedInterfaces, canLoadDynamicFeature, checkKernelSignature;
 	public static int clear, clearAllRequests, clearRequest, clone, close, closeDynamicFeatureTransfer;
+	public static int closeServer, closeSocketNative;
 	public static int createNewArrayFromType, createServerSocket, createString, deleteDirNative;
 	public static int deleteFileNative, disableCollection, disposeObject, enableCollection, enter, eventRequest;
 	public static int execClinitWrapper, existsNative, exit, fillArrayWithChildrenReferences, fillImmutableKeys;
-	public static int fillOwnedLocks, finalizeEventRequest, freeMemory, freeMemoryNative, get;
+	public static int fillOwnedLocks, finalizeEventRequest, flush, freeMemory, freeMemoryNative, get;
 	public static int getAllAliveThreads, getArrayLength, getArrayValues, getBindAddress, getBindPort;
 	public static int getBoolean, getByte, getBytes, getCanonicalNative, getChar, getClass;
 	public static int getClassLoaderByTypeID, getClassObjectByTypeID, getCommandLine, getContextOwner;
@@ -76,7 +77,7 @@ public class JavaSymbols extends solriTro.lang.Object {
 	public static int suspendThread, suspendVM, switchAllocationIntoImmortals, testNative, throwException;
 	public static int throwExceptionInThread, throwNotLinkedMethodError, toStringDouble, toStringFloat;
 	public static int toStringLongNative, totalMemory, touchNative, transferDynamicFeature, unlinkToNative;
-	public static int unloadDynamicFeature, urgentEvent, variableTable, vmIsServer, writeInt, writeLong;
+	public static int unloadDynamicFeature, urgentEvent, variableTable, vmIsServer, write, writeInt, writeLong;
 	public static int writeShort;
 
 	public static void initializeSymbols() {
@@ -98,6 +99,7 @@ public class JavaSymbols extends solriTro.lang.Object {
 		ComIs2tToolsArrayTools = sym(symbols, buffer, "com/is2t/tools/ArrayTools");
 		ComIs2tVmSupportSystools = sym(symbols, buffer, "com/is2t/vm/support/Systools");
 		ComIs2tVmSupportLangSupportNumber = sym(symbols, buffer, "com/is2t/vm/support/lang/SupportNumber");
+		ComFenrerenDriversNetworkNetworkDriver = sym(symbols, buffer, "com/fenreren/drivers/network/NetworkDriver");
 		ComIstDebugDebugThread = sym(symbols, buffer, "com/ist/debug/DebugThread");
 		ComIstDebugEventAndRequestState = sym(symbols, buffer, "com/ist/debug/EventAndRequestState");
 		ComIstDebugReqMgrEventEventDispatcher = sym(symbols, buffer, "com/ist/debug/reqMgr/event/EventDispatcher");
@@ -162,6 +164,7 @@ public class JavaSymbols extends solriTro.lang.Object {
 		IS2T_IMPL_TAG = sym(symbols, buffer, "IS2T_IMPL_TAG");
 		ejBonImmortalAfterInit = sym(symbols, buffer, "ej.bon.immortalAfterInit");
 
+		accept = sym(symbols, buffer, "accept");
 		addClassExcludeModifier = sym(symbols, buffer, "addClassExcludeModifier");
 		addClassMatchModifier = sym(symbols, buffer, "addClassMatchModifier");
 		addClassOnlyModifier = sym(symbols, buffer, "addClassOnlyModifier");
@@ -183,6 +186,8 @@ public class JavaSymbols extends solriTro.lang.Object {
 		clone = sym(symbols, buffer, "clone");
 		close = sym(symbols, buffer, "close");
 		closeDynamicFeatureTransfer = sym(symbols, buffer, "closeDynamicFeatureTransfer");
+		closeServer = sym(symbols, buffer, "closeServer");
+		closeSocketNative = sym(symbols, buffer, "closeSocketNative");
 		createNewArrayFromType = sym(symbols, buffer, "createNewArrayFromType");
 		createServerSocket = sym(symbols, buffer, "createServerSocket");
 		createString = sym(symbols, buffer, "createString");
@@ -200,6 +205,7 @@ public class JavaSymbols extends solriTro.lang.Object {
 		fillImmutableKeys = sym(symbols, buffer, "fillImmutableKeys");
 		fillOwnedLocks = sym(symbols, buffer, "fillOwnedLocks");
 		finalizeEventRequest = sym(symbols, buffer, "finalizeEventRequest");
+		flush = sym(symbols, buffer, "flush");
 		freeMemory = sym(symbols, buffer, "freeMemory");
 		freeMemoryNative = sym(symbols, buffer, "freeMemoryNative");
 		get = sym(symbols, buffer, "get");
@@ -369,6 +375,7 @@ public class JavaSymbols extends solriTro.lang.Object {
 		urgentEvent = sym(symbols, buffer, "urgentEvent");
 		variableTable = sym(symbols, buffer, "variableTable");
 		vmIsServer = sym(symbols, buffer, "vmIsServer");
+		write = sym(symbols, buffer, "write");
 		writeInt = sym(symbols, buffer, "writeInt");
 		writeLong = sym(symbols, buffer, "writeLong");
 		writeShort = sym(symbols, buffer, "writeShort");
