@@ -64,36 +64,6 @@ public final class SolritroRuntimeSupport {
         return p;
     }
 
-    public static int allocateArray(short[] values) {
-        int p = allocateArrayNoInit(values.length, 2);
-        for (int i = values.length; --i >= 0;) {
-            Memories.setShort(p + i * 2, values[i]);
-        }
-        return p;
-    }
-
-    public static int allocateArray(int[] values) {
-        int p = allocateArrayNoInit(values.length, 4);
-        java.lang.System.arraycopy(values, 0, Memories.intMemory, p >> 2, values.length);
-        return p;
-    }
-
-    public static int allocateArray(long[] values) {
-        int p = allocateArrayNoInit(values.length, 8);
-        for (int i = values.length; --i >= 0;) {
-            Memories.setLong(p + i * 8, values[i]);
-        }
-        return p;
-    }
-
-    public static int allocateArray(double[] values) {
-        int p = allocateArrayNoInit(values.length, 8);
-        for (int i = values.length; --i >= 0;) {
-            Memories.setDouble(p + i * 8, values[i]);
-        }
-        return p;
-    }
-
     /** Array of dims[step] elements; below lastDimension, a table of pointers to sub-arrays. */
     public static int allocateArrayMultiDim(int[] dims, int elementSize, int lastDimension, int step) {
         return multiDim(dims, elementSize, lastDimension, step, true);
@@ -156,17 +126,7 @@ public final class SolritroRuntimeSupport {
         return value;
     }
 
-    public static byte i2j_return(byte value, int allocaPtr) {
-        solritro.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
-        return value;
-    }
-
     public static char i2j_return(char value, int allocaPtr) {
-        solritro.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
-        return value;
-    }
-
-    public static short i2j_return(short value, int allocaPtr) {
         solritro.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
         return value;
     }
@@ -177,16 +137,6 @@ public final class SolritroRuntimeSupport {
     }
 
     public static long i2j_return(long value, int allocaPtr) {
-        solritro.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
-        return value;
-    }
-
-    public static float i2j_return(float value, int allocaPtr) {
-        solritro.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
-        return value;
-    }
-
-    public static double i2j_return(double value, int allocaPtr) {
         solritro.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
         return value;
     }
