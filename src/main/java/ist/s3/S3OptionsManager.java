@@ -306,7 +306,7 @@ public void dispose() {
 		  String option = args[i];
 		  if (option!= null && option.length() != 0) {
 			  if (isOneArgOption(option)) {
-				  if (args[i+1] != null || args[i+1].length() > 0)
+				  if (i+1 < args.length && args[i+1] != null && args[i+1].length() > 0)
 					  addOption(new S3Option(option, args[i+1]));
 				  i++;
 			  } else if (isNoArgOption(option)) {

@@ -88,5 +88,8 @@ public class ClassLibraryJobsTest {
         S3Run.Result unknown = S3Run.runApp(app(9), List.of("-unknownOption"), "Main");
         assertTrue(unknown.toString(), unknown.out.startsWith(usage) && !unknown.out.contains("job 9"));
         assertTrue(unknown.toString(), unknown.err.isEmpty());
+        S3Run.Result noValue = S3Run.run(60, "-bootclasspath", S3Run.classlib(), "-verbose");
+        assertTrue(noValue.toString(), noValue.out.startsWith("Unspecified main class name.\n" + usage));
+        assertTrue(noValue.toString(), noValue.err.isEmpty());
     }
 }

@@ -163,10 +163,12 @@ public final class SolritroRuntimeSupport {
         }
     }
 
-    /** End-of-run leak check: disposes args, then no more heap block is given back. */
+    /** End-of-run leak check: disposes args (null ones skipped), then no more heap block is given back. */
     public static void disposeAll(solriTro.lang.String[] args) {
         for (int i = args.length; --i >= 0;) {
-            args[i].dispose();
+            if (args[i] != null) {
+                args[i].dispose();
+            }
         }
         if (TraceHelper.TRACE_ALLOCATION > 0) {
             java.lang.System.err.println("Still allocated: " + BestFitAllocator.usedChunks + " blocks, "

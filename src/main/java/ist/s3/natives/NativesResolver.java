@@ -179,13 +179,13 @@ public class NativesResolver extends solriTro.lang.Object {
 								interpretor.push(returnVal&65535);
 							}else if(descReturn == 83){
 								short returnVal = getShortReturn();
-								interpretor.push(returnVal&65535);
+								interpretor.push(returnVal);
 							}else if(descReturn == 90){
 								boolean returnVal = getBooleanReturn();
 								interpretor.push(returnVal ? 1 : 0);
 							}else if(descReturn == 66){
 								byte returnVal = getByteReturn();
-								interpretor.push(returnVal&255);
+								interpretor.push(returnVal);
 							}
 						}
 						solritro.os.Thread.currentThread().freeAllocaObjects(allocaPtr);

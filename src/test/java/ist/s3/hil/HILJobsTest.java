@@ -26,13 +26,13 @@ public class HILJobsTest {
     @Test
     public void mockOnMockClasspathServesNatives() throws Exception {
         S3Run.Result r = S3Run.runApp(APP, options("-mockclasspath", mocks("mock")), "Main");
-        assertEquals(r.toString(), "add 42\nfill 7 8 10\n", r.out);
+        assertEquals(r.toString(), "add 42\nfill 7 8 10\nsigned -5 -300\n", r.out);
     }
 
     @Test
     public void mockEngineServesNatives() throws Exception {
         S3Run.Result r = runWithEngine(List.of());
-        assertEquals(r.toString(), "add 42\nfill 7 8 10\n", r.out);
+        assertEquals(r.toString(), "add 42\nfill 7 8 10\nsigned -5 -300\n", r.out);
     }
 
     @Test

@@ -5,5 +5,9 @@ public class Calc {
 	/** Fills the array with start, start+1, ... */
 	static native void fill(int[] array, int start);
 
+	static native byte b();
+
+	static native short s();
+
 	static native void stop();
 }

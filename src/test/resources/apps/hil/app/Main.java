@@ -13,5 +13,6 @@ public class Main {
 		System.out.println("add " + Calc.add(40, 2));
 		Calc.fill(a, 7);
 		System.out.println("fill " + a[0] + " " + a[1] + " " + a[a.length - 1]);
+		System.out.println("signed " + Calc.b() + " " + Calc.s());
 	}
 }

@@ -12,6 +12,14 @@ public class Calc {
 		}
 	}
 
+	public static byte b() {
+		return -5;
+	}
+
+	public static short s() {
+		return -300;
+	}
+
 	public static void stop() {
 		NativeInterface.getInstance().stop();
 	}
