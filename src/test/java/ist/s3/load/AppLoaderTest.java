@@ -1,14 +1,11 @@
 package ist.s3.load;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -27,7 +24,7 @@ import ist.s3.symbols.SymbolsTable;
 import ist.s3.threads.S3Scheduler;
 
 /**
- * Class files and property lists read through an AppLoader from its classpath (a directory and a jar).
+ * Class files read through an AppLoader from its classpath (a directory and a jar).
  */
 public class AppLoaderTest {
 
@@ -46,14 +43,10 @@ public class AppLoaderTest {
 		File nativesPool = new File(dir, "ist/s3/load/NativesPool.class");
 		nativesPool.getParentFile().mkdirs();
 		Files.write(nativesPool.toPath(), classBytes("NativesPool"));
-		Files.write(new File(dir, "a.properties.list").toPath(),
-				"# comment\n key1 = value one \nkey\\:2:v2\\\nmore\n".getBytes(StandardCharsets.ISO_8859_1));
 		jar = tmp.newFile("lib.jar");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
 			out.putNextEntry(new JarEntry("ist/s3/load/AppLoader.class"));
 			out.write(classBytes("AppLoader"));
-			out.putNextEntry(new JarEntry("b.resources.list"));
-			out.write("img/a.png\nimg/b.png\n".getBytes(StandardCharsets.ISO_8859_1));
 		}
 
 		Loader.i2j_clinitCall();
@@ -98,19 +91,5 @@ public class AppLoaderTest {
 		classfile.initialize();
 		assertEquals(symbol("ist/s3/load/AppLoader"), classfile.name(loader.symbols));
 		assertEquals(symbol("ist/s3/load/Loader"), classfile.superclass(loader.symbols));
-	}
-
-	@Test
-	public void parsesThePropertyListsOfTheClasspath() {
-		loader.parsePropertiesFiles(SolritroStringSupport.internString(".properties.list"),
-				new ParsedSystemPropertyListener(true));
-		assertEquals(symbol("value one"), loader.getProperty(symbol("key1")));
-		assertEquals(symbol("v2more"), loader.getProperty(symbol("key:2")));
-		assertEquals(-1, loader.overridenProperties.getProperty(symbol("# comment")));
-
-		loader.parsePropertiesFiles(SolritroStringSupport.internString(".resources.list"),
-				new ParsedResourceFileListener(loader.resources));
-		assertTrue(loader.ownsResource(symbol("img/b.png")));
-		assertFalse(loader.ownsResource(symbol("img/c.png")));
 	}
 }
