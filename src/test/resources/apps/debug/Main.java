@@ -1,4 +1,4 @@
-// Issue 11: the application that ist.s3.debug.JdwpSessionTest debugs with jdb (compiled with -g).
+// Issues 11 and 18: the application that ist.s3.debug.JdwpSessionTest debugs with jdb (compiled with -g).
 // The test finds its lines by the marker comments. Later is loaded only when main calls it.
 public class Main {
 	static int square(int x) {
@@ -12,6 +12,23 @@ public class Main {
 		int b = square(a); // breakpoint
 		System.out.println(s + b);
 		System.out.println(Later.twice(b));
+		Main m = new Main();
+		int[] arr = {1, 2, 3};
+		System.out.println("a=" + a); // library
+		System.out.println(s + a + m.label + m.width + arr[1] + counter + m.area());
+		System.out.println(add(a, 1));
+	}
+
+	static int counter = 1;
+	int width = 3;
+	String label = "box";
+
+	int area() {
+		return width * width;
+	}
+
+	static int add(int x, int y) {
+		return x + y;
 	}
 }
 

@@ -4,6 +4,8 @@
  * class's initializer (S3.initializeDebug), which starts the agent's thread. The agent listens on
  * addr:port, does the JDWP handshake with the debugger, tells S3 (handshakeDone), then serves the
  * JDWP commands that the JDK's jdb uses and sends the events that S3 produces (EventDispatcher).
+ * S3 can't skip a step that ends in a class that the step request excludes: the agent keeps the
+ * class filters of a step request to itself and steps on out of such a class (stepsOn).
  * It runs inside S3 as interpreted code: it reaches S3 through the natives of
  * ist.s3.lang.java.JavaNativesPoolDebug (bound by class and method name), and the debugger through
  * those of the class library's NetworkDriver.
@@ -234,6 +236,10 @@ public class DebugThread extends Thread {
 		case 0x010A: // VirtualMachine.Exit
 			exitCode = r4();
 			return 0;
+		case 0x010B: // VirtualMachine.CreateString
+			byte[] utf = rBytes();
+			w4(EventAndRequestState.createString(utf, 0, utf.length));
+			return 0;
 		case 0x010C: // VirtualMachine.Capabilities
 			return capabilities(7);
 		case 0x0111: // VirtualMachine.CapabilitiesNew
@@ -271,6 +277,9 @@ public class DebugThread extends Thread {
 		case 0x0205: // ReferenceType.Methods
 		case 0x020F: // ReferenceType.MethodsWithGeneric
 			return members(true, cmd == 0x0F);
+		case 0x0206: // ReferenceType.GetValues: the field ids tell their types
+			r4();
+			return fieldValues(0);
 		case 0x0207: // ReferenceType.SourceFile
 			return sourceFile(r4());
 		case 0x0209: // ReferenceType.Status
@@ -282,9 +291,18 @@ public class DebugThread extends Thread {
 			}
 			writeIds(interfaces);
 			return 0;
+		case 0x020B: // ReferenceType.ClassObject
+			return intOrError(EventAndRequestState.getClassObjectByTypeID(r4()), 21);
 		case 0x0301: // ClassType.Superclass
 			int superclass = EventAndRequestState.getSuperClass(r4());
 			return intOrError(superclass == -1 ? 0 : superclass, 21);
+		case 0x0302: // ClassType.SetValues
+			r4();
+			return setFields(0);
+		case 0x0303: // ClassType.InvokeMethod
+		case 0x0304: // ClassType.NewInstance
+			r4(); // the method id tells its type
+			return invoke(0, r4());
 		case 0x0601: // Method.LineTable
 			return lineTable(r4(), (int) r8());
 		case 0x0602: // Method.VariableTable
@@ -300,6 +318,14 @@ public class DebugThread extends Thread {
 			}
 			writeType(type);
 			return 0;
+		case 0x0902: // ObjectReference.GetValues
+			return fieldValues(r4());
+		case 0x0903: // ObjectReference.SetValues
+			return setFields(r4());
+		case 0x0906: // ObjectReference.InvokeMethod
+			int object = r4(), invoker = r4();
+			r4(); // the method id tells its type
+			return invoke(object, invoker);
 		case 0x0907: // ObjectReference.DisableCollection
 		case 0x0908: // ObjectReference.EnableCollection
 			return 0;
@@ -339,6 +365,8 @@ public class DebugThread extends Thread {
 			return frames(r4(), r4(), r4());
 		case 0x0B07: // ThreadReference.FrameCount
 			return intOrError(EventAndRequestState.getNbStackFrames(r4()), 10);
+		case 0x0B0A: // ThreadReference.Stop
+			return EventAndRequestState.throwException(r4(), r4()) < 0 ? 20 : 0;
 		case 0x0B0C: // ThreadReference.SuspendCount
 			return intOrError(EventAndRequestState.getSuspendCount(r4()), 10);
 		case 0x0C01: // ThreadGroupReference.Name
@@ -355,6 +383,8 @@ public class DebugThread extends Thread {
 			return intOrError(EventAndRequestState.getArrayLength(r4()), 508);
 		case 0x0D02: // ArrayReference.GetValues
 			return arrayValues(r4(), r4(), r4());
+		case 0x0D03: // ArrayReference.SetValues
+			return setArrayValues(r4(), r4(), r4());
 		case 0x0F01: // EventRequest.Set
 			return setRequest();
 		case 0x0F02: // EventRequest.Clear
@@ -368,6 +398,8 @@ public class DebugThread extends Thread {
 			return 0;
 		case 0x1001: // StackFrame.GetValues
 			return frameValues(r4(), r8(), r4());
+		case 0x1002: // StackFrame.SetValues
+			return setFrameValues(r4(), r8(), r4());
 		case 0x1003: // StackFrame.ThisObject
 			int[] v = new int[3];
 			int error = frameError(EventAndRequestState.getValueByStackFrame(r4(), r8(), 0, 'L', true, v));
@@ -375,6 +407,15 @@ public class DebugThread extends Thread {
 				writeValue(v[0] == 0 ? 'L' : v[0], 0, v[2]);
 			}
 			return error;
+		case 0x1004: // StackFrame.PopFrames
+			return frameError(EventAndRequestState.popFrames(r4(), r8()));
+		case 0x1101: // ClassObjectReference.ReflectedType
+			int reflected = EventAndRequestState.getTypeIDFromClassObject(r4());
+			if (reflected == -1) {
+				return 20;
+			}
+			writeType(reflected);
+			return 0;
 		default:
 			return 99; // NOT_IMPLEMENTED
 		}
@@ -390,7 +431,7 @@ public class DebugThread extends Thread {
 
 	private static int capabilities(int count) {
 		for (int i = 0; i < count; i++) {
-			w1(0);
+			w1(count == 32 && i == 10 ? 1 : 0); // canPopFrames, the 11th new capability
 		}
 		return 0;
 	}
@@ -572,7 +613,86 @@ public class DebugThread extends Thread {
 	}
 
 	private static int frameError(int result) {
-		return result == 0 ? 0 : result == -1 ? 10 : result == -3 ? 35 : 30;
+		return result == 0 ? 0 : result == -1 ? 10 : result == -3 ? 35 : result == -4 ? 34 : 30;
+	}
+
+	private static int setFrameValues(int thread, long frame, int n) {
+		for (int i = 0; i < n; i++) {
+			int slot = r4(), tag = r1();
+			int error = frameError(
+					EventAndRequestState.setValueByStackFrame(thread, frame, slot, (byte) tag, rValue(tag)));
+			if (error != 0) {
+				return error;
+			}
+		}
+		return 0;
+	}
+
+	/** values of fields of an object, or static ones (object 0) */
+	private static int fieldValues(int object) {
+		int n = r4();
+		w4(n);
+		int[] v = new int[3];
+		for (int i = 0; i < n; i++) {
+			long field = r8();
+			int result = EventAndRequestState.getFieldValue(object, (int) (field >>> 32), (int) field, v);
+			if (result < 0) {
+				return result == -1 ? 25 : 20;
+			}
+			writeValue(v[0], v[1], v[2]);
+		}
+		return 0;
+	}
+
+	/** sets fields of an object, or static ones (object 0) */
+	private static int setFields(int object) {
+		for (int n = r4(); --n >= 0;) {
+			long field = r8();
+			byte[] signature = EventAndRequestState.getFieldSignature((int) (field >>> 32), (int) field);
+			if (signature == null) {
+				return 25;
+			}
+			int result = EventAndRequestState.setFieldValue(object, (int) (field >>> 32), (int) field,
+					rValue(signature[0]) << 64 - 8 * valueSize(signature[0]));
+			if (result < 0) {
+				return result == -1 ? 25 : 20;
+			}
+		}
+		return 0;
+	}
+
+	/** calls the method that comes next in the packet, with its arguments, on an object (0: none) */
+	private static int invoke(int object, int thread) {
+		long method = r8();
+		int from = inPos + 4;
+		for (int n = r4(); --n >= 0;) {
+			int size = valueSize(r1()); // not inPos += valueSize(r1()), which loses the move of r1
+			inPos += size;
+		}
+		byte[] args = new byte[inPos - from];
+		System.arraycopy(in, from, args, 0, args.length);
+		long[] result = new long[2];
+		int tag = EventAndRequestState.invokeMethod(object, thread, (int) (method >>> 32), (int) method, args, result);
+		if (tag < 0) {
+			return tag == -3 ? 23 : tag == -8 ? 34 : 20;
+		}
+		writeValue(tag, (int) (result[0] >>> 32), (int) result[0]);
+		writeValue('L', 0, (int) result[1]);
+		return 0;
+	}
+
+	private static int setArrayValues(int array, int first, int n) {
+		byte[] signature = signature(EventAndRequestState.getType(array));
+		if (signature == null) {
+			return 508;
+		}
+		for (int i = 0; i < n; i++) {
+			int result = EventAndRequestState.setArrayValue(array, first + i, rValue(signature[1]));
+			if (result < 0) {
+				return result == -2 ? 503 : 508;
+			}
+		}
+		return 0;
 	}
 
 	private static int arrayValues(int array, int first, int length) {
@@ -624,16 +744,23 @@ public class DebugThread extends Thread {
 		// request ids carry the IST kind (EventFilter.removeDiplicates reads it back)
 		int reqID = ist << 28 | ++nextRequest & 0xFFFFFFF;
 		int modifiers = inPos;
-		String prepared = modifiers(0, count, false);
+		String prepared = modifiers(0, count, false, null);
 		// S3 reports a ClassPrepare only to a request that names classes: keep the others here
 		if (kind != 8 || prepared != null) {
 			int evReqID = EventDispatcher.eventRequest(reqID, (byte) kind, (byte) policy);
 			inPos = modifiers;
-			modifiers(evReqID, count, true);
+			String[] kept = kind == 1 ? new String[count] : null;
+			modifiers(evReqID, count, true, kept);
 			int error = modifierError != 0 ? modifierError : EventDispatcher.finalizeEventRequest(evReqID);
 			if (error != 0) {
 				EventDispatcher.clearRequest(reqID, (byte) kind);
 				return error < 0 ? 103 : error;
+			}
+			if (kind == 1) {
+				stepRequest = reqID;
+				stepPolicy = policy;
+				stepClasses = kept;
+				steppingOut = false;
 			}
 			if (kind == 8 && prepared.length() > 0) {
 				// S3 loads the class named by the request: report it, the debugger sets its deferred breakpoints
@@ -653,10 +780,11 @@ public class DebugThread extends Thread {
 	private static int modifierError;
 
 	/**
-	 * Reads the modifiers of a request and, when apply, adds them to S3's request evReqID.
+	 * Reads the modifiers of a request and, when apply, adds them to S3's request evReqID, but the class filters of
+	 * a step, which go to kept instead ('+' pattern: match, '-' pattern: exclude).
 	 * @return for a request that names classes, the class that it names exactly or "", else null
 	 */
-	private static String modifiers(int evReqID, int count, boolean apply) {
+	private static String modifiers(int evReqID, int count, boolean apply, String[] kept) {
 		String classes = null;
 		modifierError = 0;
 		for (int i = 0; i < count; i++) {
@@ -696,7 +824,9 @@ public class DebugThread extends Thread {
 				} else {
 					classes = classes == null ? "" : classes;
 				}
-				if (apply) {
+				if (kept != null) {
+					kept[i] = (kind == 5 ? "+" : "-") + pattern;
+				} else if (apply) {
 					error = kind == 5 ? EventDispatcher.addClassMatchModifier(evReqID, pattern)
 							: EventDispatcher.addClassExcludeModifier(evReqID, pattern);
 				}
@@ -730,6 +860,9 @@ public class DebugThread extends Thread {
 				int thread = r4(), size = r4(), depth = r4();
 				if (apply) {
 					error = EventDispatcher.addStepModifier(evReqID, thread, size, depth);
+					stepThread = thread;
+					stepSize = size;
+					stepDepth = depth;
 				}
 				break;
 			}
@@ -749,6 +882,80 @@ public class DebugThread extends Thread {
 			}
 		}
 		return classes;
+	}
+
+	/** the last step request: its id, suspend policy, thread, size, depth and kept class filters */
+	private static int stepRequest, stepPolicy, stepThread, stepSize, stepDepth;
+	private static String[] stepClasses;
+
+	/** whether S3 steps out of a class that the step excludes */
+	private static boolean steppingOut;
+
+	/**
+	 * A step that ends in a class that the step request excludes is not reported (S3 can't skip it): as a JVM, the
+	 * agent steps on out of the class, then, back in the middle of a line, on as the request asks, until the step
+	 * ends in a class that the request allows, where a line starts (or anywhere for a step out), or the thread ends.
+	 * @return true if the step goes on, false if its event is to be sent
+	 */
+	public static boolean stepsOn(int reqID, int type, int method, long index) {
+		if (reqID != stepRequest) {
+			return false;
+		}
+		boolean out = excluded(type);
+		if (!out && (!steppingOut || stepDepth == 2 || lineStart(type, method, index))) {
+			return false;
+		}
+		steppingOut = out;
+		int evReqID = EventDispatcher.eventRequest(reqID, (byte) 1, (byte) stepPolicy);
+		EventDispatcher.addCountModifier(evReqID, 1);
+		EventDispatcher.addStepModifier(evReqID, stepThread, stepSize, out ? 2 : stepDepth); // 2: out
+		EventDispatcher.finalizeEventRequest(evReqID);
+		if (stepPolicy == 2) {
+			EventAndRequestState.resumeVM();
+		} else if (stepPolicy == 1) {
+			EventAndRequestState.resumeThread(stepThread);
+		}
+		return true;
+	}
+
+	/** @return whether the step request excludes the type (patterns: exact, or with '*' first or last) */
+	private static boolean excluded(int type) {
+		byte[] signature = signature(type);
+		char[] name = new char[signature.length - 2];
+		for (int i = 0; i < name.length; i++) {
+			char c = (char) signature[i + 1];
+			name[i] = c == '/' ? '.' : c;
+		}
+		String s = new String(name);
+		for (int i = 0; i < stepClasses.length; i++) {
+			String p = stepClasses[i];
+			if (p != null) {
+				boolean exclude = p.charAt(0) == '-';
+				p = p.substring(1);
+				boolean match = p.startsWith("*") ? s.endsWith(p.substring(1))
+						: p.endsWith("*") ? s.startsWith(p.substring(0, p.length() - 1)) : s.equals(p);
+				if (match == exclude) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** @return whether a line of the method starts at index */
+	private static boolean lineStart(int type, int method, long index) {
+		int n = EventAndRequestState.nbLines(type, method);
+		if (n <= 0) {
+			return false;
+		}
+		long[] t = new long[2 + 2 * n];
+		EventAndRequestState.lineTable(type, method, t);
+		for (int i = 2; i < t.length; i += 2) {
+			if (t[i] == index) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// ------ values and ids written for EventDispatcher too
@@ -796,6 +1003,12 @@ public class DebugThread extends Thread {
 	public static void writeValue(int tag, int high, int low) {
 		w1(tag);
 		writeUntagged(tag, high, low);
+	}
+
+	/** @return the size of an untagged value on the wire */
+	private static int valueSize(int tag) {
+		return tag == 'V' ? 0 : tag == 'B' || tag == 'Z' ? 1 : tag == 'C' || tag == 'S' ? 2
+				: tag == 'J' || tag == 'D' ? 8 : 4;
 	}
 
 	private static void writeUntagged(int tag, int high, int low) {
@@ -914,6 +1127,15 @@ public class DebugThread extends Thread {
 	private static long r8() {
 		long high = r4();
 		return high << 32 | r4() & 0xFFFFFFFFL;
+	}
+
+	/** reads an untagged value: a long or a double whole, any other value in the low bits */
+	private static long rValue(int tag) {
+		long v = 0;
+		for (int n = valueSize(tag); --n >= 0;) {
+			v = v << 8 | r1();
+		}
+		return tag == 'B' ? (byte) v : tag == 'S' ? (short) v : v;
 	}
 
 	private static byte[] rBytes() {

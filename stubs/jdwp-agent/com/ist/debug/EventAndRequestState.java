@@ -35,6 +35,15 @@ public class EventAndRequestState {
 
 	static native int getType(int object);
 
+	/** the handle of the Class object of a type, < 0 if none */
+	static native int getClassObjectByTypeID(int typeID);
+
+	/** the type of a Class object, -1 if it is none */
+	static native int getTypeIDFromClassObject(int classObject);
+
+	/** the handle of a new string of the application, from chars start to stop of a byte array */
+	static native int createString(byte[] bytes, int start, int stop);
+
 	static native int getStringLength(int string);
 
 	static native int getStringChars(int string, byte[] buffer, int offset);
@@ -43,6 +52,9 @@ public class EventAndRequestState {
 
 	/** fills {tag, count, values...}: two ints per base type value, {tag, 0, handle} per object */
 	static native int getArrayValues(int array, int first, int count, int[] buffer);
+
+	/** value: a long or a double whole, any other value in the low bits */
+	static native int setArrayValue(int array, int index, long value);
 
 	static native void holdEvents(boolean hold);
 
@@ -60,6 +72,21 @@ public class EventAndRequestState {
 
 	/** fills {tag, high, low} */
 	static native int getValueByStackFrame(int thread, long frame, int slot, int tag, boolean isReceiver, int[] value);
+
+	/** value: a long or a double whole, any other value in the low bits */
+	static native int setValueByStackFrame(int thread, long frame, int slot, byte tag, long value);
+
+	/** pops the frames of a thread down to the frame, which it pops too */
+	static native int popFrames(int thread, long frame);
+
+	/** throws an exception in a thread */
+	static native int throwException(int thread, int exception);
+
+	/**
+	 * calls a method of a type, on an object (0: none), in the thread; args hold tagged values as on the wire
+	 * @return the tag of the result, which result[0] holds (result[1]: the exception thrown, if any), < 0 on failure
+	 */
+	static native int invokeMethod(int object, int thread, int typeID, int method, byte[] args, long[] result);
 
 	static native int getNbMethodsLocally(int typeID);
 
@@ -87,6 +114,12 @@ public class EventAndRequestState {
 	static native byte[] getFieldSignature(int typeID, int field);
 
 	static native int getFieldModBits(int typeID, int field);
+
+	/** fills {tag, high, low} with the value of a field of an object (0: a static field) */
+	static native int getFieldValue(int object, int typeID, int field, int[] value);
+
+	/** value: the bytes of the value from the high end, as on the wire; object 0 for a static field */
+	static native int setFieldValue(int object, int typeID, int field, long value);
 
 	static native void suspendVM();
 

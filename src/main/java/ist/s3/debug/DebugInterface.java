@@ -867,9 +867,9 @@ public class DebugInterface extends solriTro.lang.Object {
                             break;
                     }
                 } else {
-                    int objId = (int)value;
+                    int objId = getObjectAtHandleNoError((int)value);
                     int objIdPin = NativeInterface.pin(objId);
-                    if(!isValidObjectId((int)value)) {
+                    if(!isValidObjectId(objId)) {
                         NativeInterface.releasePin(objIdPin);
                         return -4;
                     }
@@ -885,7 +885,7 @@ public class DebugInterface extends solriTro.lang.Object {
                             return -4;
                         }
                     }
-                    Memories.intMemory[((int)walkingBp+(slot-maxLocals)*4) >> 2] = getObjectAtHandleNoError(objId);
+                    Memories.intMemory[((int)walkingBp+(slot-maxLocals)*4) >> 2] = objId;
                 }
                 return 0;
             }

@@ -168,7 +168,7 @@ public class NativeInterface extends solriTro.lang.Object {
 		} else {
 			Memories.intMemory[(result+ptr++*4)>>2] = type.id;
 		}
-		if (ptr+1<Memories.intMemory[(result-4)>>2]) {
+		if (ptr<Memories.intMemory[(result-4)>>2]) {
 			int newResult = SolritroRuntimeSupport.allocateArray(ptr, 4);
 			Array.copy32Bits(result, 0, newResult, 0, ptr);
 			SolritroRuntimeSupport.free(result);

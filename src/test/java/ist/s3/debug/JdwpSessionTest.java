@@ -60,6 +60,23 @@ public class JdwpSessionTest {
         assertApplicationEnds();
     }
 
+    @Test
+    public void jdbStepsOverTheLibraryDefersAnUnknownClassSetsFieldsAndCallsMethods() throws Exception {
+        int library = lineOf("// library");
+        attach();
+        command("stop in Nope.foo", "Deferring breakpoint Nope.foo.");
+        command("stop at Main:" + library, "Set breakpoint Main:" + library);
+        command("cont", "Breakpoint hit: \"thread=main\", Main.main(), line=" + library);
+        // the step goes through StringBuilder and PrintStream, which jdb excludes, to the next line of main
+        command("step", "Step completed: \"thread=main\", Main.main(), line=" + (library + 1));
+        command("print m.width", " m.width = 3");
+        command("set m.width = 5", " m.width = 5 = 5");
+        command("print m.area()", " m.area() = 25");
+        command("cont", "The application ");
+        assertApplicationEnds();
+        assertTrue(s3Out.toString(), s3Out.waitFor("a=6\nhi6box52125\n7\n"));
+    }
+
     @After
     public void stop() {
         if (s3 != null) {

@@ -578,7 +578,7 @@ public class JavaNativesPoolDebug extends NativesPool implements JavaNativesPool
         thread = DebugInterface.getObjectAtIndex(threadHandleIndex); exception = DebugInterface.getObjectAtIndex(exceptionHandleIndex);
         Type exceptionType = NativeInterface.getTypeFromId(Memories.intMemory[exception+4>>2]);
         Loader appLoader = exceptionType.loader;
-        if (exceptionType == null || exceptionType.checkcast(appLoader.getTypeFromId(appLoader.getLangThrowableId()))) {
+        if (exceptionType == null || !exceptionType.checkcast(appLoader.getTypeFromId(appLoader.getLangThrowableId()))) {
             process.push(-1); // invalid exception
             return;
         }

@@ -2,7 +2,8 @@
  * Stands in for com.ist.debug.reqMgr.event.EventDispatcher of S3's JDWP agent, outside code that is
  * not in the repository. Its natives (ist.s3.lang.java.JavaNativesPoolDebug) set and clear S3's
  * event requests; S3 calls back its produce*Event methods (ist.s3.debug.DebugInterface looks them up
- * by name and descriptor) from produceEvents, and each sends one JDWP Event.Composite packet.
+ * by name and descriptor) from produceEvents, and each sends one JDWP Event.Composite packet (none
+ * for a step that the agent goes on with, DebugThread.stepsOn).
  */
 package com.ist.debug.reqMgr.event;
 
@@ -91,6 +92,9 @@ public class EventDispatcher {
 
 	public void produceSingleStepEvent(int reqID, int thread, byte tag, int classID, int realMethodClassID,
 			int methodID, long index, int suspendPolicy) {
+		if (DebugThread.stepsOn(reqID, classID, methodID, index)) {
+			return;
+		}
 		located(suspendPolicy, 1, reqID, thread, tag, classID, realMethodClassID, methodID, index);
 		DebugThread.send();
 	}
