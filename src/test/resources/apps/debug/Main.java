@@ -1,4 +1,4 @@
-// Issues 11 and 18: the application that ist.s3.debug.JdwpSessionTest debugs with jdb (compiled with -g).
+// Issues 11, 18 and 22: the application that ist.s3.debug.JdwpSessionTest debugs with jdb (compiled with -g).
 // The test finds its lines by the marker comments. Later is loaded only when main calls it.
 public class Main {
 	static int square(int x) {
@@ -17,6 +17,19 @@ public class Main {
 		System.out.println("a=" + a); // library
 		System.out.println(s + a + m.label + m.width + arr[1] + counter + m.area());
 		System.out.println(add(a, 1));
+		counter = counter + 1; // stepi
+		try {
+			work(m);
+			work(m);
+		} catch (RuntimeException e) {
+			System.out.println("caught " + e.getMessage());
+		}
+	}
+
+	static RuntimeException ex = new RuntimeException("prepared");
+
+	static void work(Main m) {
+		m.width = m.width + 1;
 	}
 
 	static int counter = 1;

@@ -431,7 +431,7 @@ public class DebugThread extends Thread {
 
 	private static int capabilities(int count) {
 		for (int i = 0; i < count; i++) {
-			w1(count == 32 && i == 10 ? 1 : 0); // canPopFrames, the 11th new capability
+			w1(i < 2 || count == 32 && i == 10 ? 1 : 0); // canWatchFieldModification and Access, canPopFrames (11th new)
 		}
 		return 0;
 	}

@@ -14,6 +14,7 @@ import ist.s3.debug.event.ExceptionEvent;
 import ist.s3.debug.event.FieldAccessEvent;
 import ist.s3.debug.event.FieldModificationEvent;
 import ist.s3.debug.event.JDWPEvent;
+import ist.s3.debug.event.MethodEntryEvent;
 import ist.s3.debug.event.MethodExitEvent;
 import ist.s3.debug.event.SingleStepEvent;
 import ist.s3.debug.event.ThreadDeathEvent;
@@ -667,8 +668,21 @@ public class EventFilter extends solriTro.lang.Object implements ISTEvents
     }
 
 
+    public void produceMethodEntryEvent(Interpretor thread, long ip)
+    {
+        if (!DebugInterface.isAliveAndDebuggable(thread))
+            return;
+        final MethodInfo minfo = thread.getLoader().methodInfoWithIp(ip);
+        final Type jt = minfo.type;
+        final int tag = jt.getJdwpTypeTag();
+        final Location loc = new Location((byte) tag, jt.id, jt.id, jt.getMethodIndex(minfo), ip);
+        filterEvent(thread, new MethodEntryEvent(debugIface, DebugInterface.getThreadId(thread), loc));
+    }
+
     public boolean produceMethodExitEvent(Interpretor thread, long ip)
     {
+        if (!DebugInterface.isAliveAndDebuggable(thread))
+            return false;
         Loader loader = thread.getLoader();
         
         MethodInfo minfo = loader

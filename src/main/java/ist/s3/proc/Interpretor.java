@@ -1441,6 +1441,9 @@ public class Interpretor extends S3InterpretedThread {
         if (S3OptionsManager.verbose(8)) {
             DebugUtil.printCalledMethodName(this, ip);
         }
+        if (S3.debugIface != null && S3.debugIface.eventFilter.isRequestedEventKind(11)) {
+            S3.debugIface.eventFilter.produceMethodEntryEvent(this, ip);
+        }
         MethodInfo minfo = null;
         if (codeCoverageEnabled()) {
             int classId = Memories.intMemory[((methodSP + 20) >> 2)];
@@ -3618,6 +3621,12 @@ public class Interpretor extends S3InterpretedThread {
 					}
 
 					waitDuringSuspend();
+					if (isReturningFromPendingException()) { // resumed after a debugger's ThreadReference.Stop
+						setDebugBit((byte) 0, false);
+						throwJavaException();
+						if (bp <= 0) return;
+						continue;
+					}
 					if (codeCoverageEnabled()) {
 						MethodCoverInfo m = lastMethodOnTheStack();
 						if (m != null)
@@ -6227,12 +6236,8 @@ public class Interpretor extends S3InterpretedThread {
 
 		case 178:
 		case 180:
-		case 181:
-		case 256:
-		case 257:
 		case 258:
 		case 260:
-		case 261:
 		case 262:
 		case 263:
 			if (isReturningFromFieldAccess()) {
@@ -6241,58 +6246,73 @@ public class Interpretor extends S3InterpretedThread {
 				return false;
 			}
 			if (!S3.debugIface.eventFilter.isRequestedEventKind(6)) break;
-			int classID = Memories.intMemory[(int) ip + 4 >> 2];
-			int fieldAddr = Memories.intMemory[(int) ip + 8 >> 2];
+			// a getfield's receiver is on the top of the stack, its field is given by its offset (0 for a static)
+			int receiver = opcode == 180 || opcode == 260 || opcode == 262 ? Memories.intMemory[(int) sp >> 2] : 0;
+			if (receiver == 0 && (opcode == 180 || opcode == 260 || opcode == 262)) break;
+			int classID = Memories.intMemory[receiver == 0 ? (int) ip + 4 >> 2 : receiver + 4 >> 2];
+			int fieldAddr = Memories.intMemory[(int) ip + (receiver == 0 ? 8 : 4) >> 2];
 			FieldInfo finfo = null;
 			int fieldIndex = -1;
 			Type fieldType = NativeInterface.getLoaderFromId(classID).getTypeFromId(classID);
-			FieldInfo[] fields = fieldType.fields;
-			for (int i = fieldType.fields.length; --i >= 0;) {
-				finfo = fields[i];
-				if (finfo.addr == fieldAddr) {
-					fieldIndex = i;
-					break;
+			FieldInfo[] fields;
+			for (; fieldIndex == -1 && fieldType != null; fieldType = fieldType.superclass) {
+				fields = fieldType.fields;
+				for (int i = fieldType.fields.length; --i >= 0;) {
+					finfo = fields[i];
+					if (finfo.addr == fieldAddr) {
+						fieldIndex = i;
+						break;
+					}
 				}
 			}
 			if (fieldIndex == -1) {
 				return false;
 			}
-			boolean result = S3.debugIface.eventFilter.produceFieldAccessEvent(0, this, ip,
+			boolean result = S3.debugIface.eventFilter.produceFieldAccessEvent(receiver, this, ip,
 					finfo.type.id, fieldIndex);
 			setDebugBit((byte) 2, result);
 			return result;
 
 		case 179:
+		case 181:
+		case 256:
+		case 257:
 		case 259:
+		case 261:
 			if (isReturningFromFieldAccess()) {
 				waitingTime = -2L;
 				setDebugBit((byte) 2, false);
 				return false;
 			}
 			if (!S3.debugIface.eventFilter.isRequestedEventKind(7)) break;
-			classID = Memories.intMemory[(int) ip + 4 >> 2];
-			fieldAddr = Memories.intMemory[(int) ip + 8 >> 2];
+			// a putfield's receiver is under the value
+			receiver = opcode == 179 || opcode == 259 ? 0 : Memories.intMemory[(int) sp - (opcode == 181 || opcode == 256 ? 4 : 8) >> 2];
+			if (receiver == 0 && opcode != 179 && opcode != 259) break;
+			classID = Memories.intMemory[receiver == 0 ? (int) ip + 4 >> 2 : receiver + 4 >> 2];
+			fieldAddr = Memories.intMemory[(int) ip + (receiver == 0 ? 8 : 4) >> 2];
 			finfo = null;
 			fieldIndex = -1;
 			fieldType = NativeInterface.getLoaderFromId(classID).getTypeFromId(classID);
-			fields = fieldType.fields;
-			for (int i = fieldType.fields.length; --i >= 0;) {
-				finfo = fields[i];
-				if (finfo.addr == fieldAddr) {
-					fieldIndex = i;
-					break;
+			for (; fieldIndex == -1 && fieldType != null; fieldType = fieldType.superclass) {
+				fields = fieldType.fields;
+				for (int i = fieldType.fields.length; --i >= 0;) {
+					finfo = fields[i];
+					if (finfo.addr == fieldAddr) {
+						fieldIndex = i;
+						break;
+					}
 				}
 			}
 			if (fieldIndex == -1) {
 				return false;
 			}
 			long valueToBe;
-			if (opcode == 179) {
+			if (opcode == 179 || opcode == 181 || opcode == 256) {
 				valueToBe = Memories.intMemory[(int) sp >> 2];
 			} else {
 				valueToBe = Memories.getLong((int) sp - 4);
 			}
-			result = S3.debugIface.eventFilter.produceFieldModificationEvent(0, this, ip, finfo.type.id,
+			result = S3.debugIface.eventFilter.produceFieldModificationEvent(receiver, this, ip, finfo.type.id,
 					fieldIndex, valueToBe);
 			setDebugBit((byte) 2, result);
 			return result;

@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.tools.ToolProvider;
 
@@ -75,6 +77,31 @@ public class JdwpSessionTest {
         command("cont", "The application ");
         assertApplicationEnds();
         assertTrue(s3Out.toString(), s3Out.waitFor("a=6\nhi6box52125\n7\n"));
+    }
+
+    @Test
+    public void jdbStepsByInstructionTracesMethodsWatchesAFieldAndKillsAThread() throws Exception {
+        int stepi = lineOf("// stepi");
+        attach();
+        command("stop at Main:" + stepi, "Set breakpoint Main:" + stepi);
+        command("cont", "Breakpoint hit: \"thread=main\", Main.main(), line=" + stepi);
+        command("stepi", "Step completed: \"thread=main\", Main.main(), line=" + stepi);
+        command("stepi", "Step completed: \"thread=main\", Main.main(), line=" + stepi);
+        command("watch Main.width", "watch modification of Main.width");
+        command("watch access Main.width", "watch accesses of Main.width");
+        command("trace go methods", "");
+        command("cont", "Method entered: \"thread=main\", Main.work()");
+        assertTrue(jdb.toString(), jdb.waitFor("Field (Main.width) access encountered: \"thread=main\", Main.work()"));
+        command("cont", "Field (Main.width) is 3, will be 4: \"thread=main\", Main.work()");
+        command("cont", "Method exited\"thread=main\", Main.work()");
+        assertTrue(jdb.toString(), jdb.waitFor("Field (Main.width) access encountered: \"thread=main\", Main.work()"));
+        command("threads", " main ");
+        Matcher thread = Pattern.compile("\\)(\\d+) main ").matcher(jdb.toString());
+        assertTrue(jdb.toString(), thread.find());
+        command("kill " + thread.group(1) + " Main.ex", "killed");
+        command("cont", "");
+        assertApplicationEnds();
+        assertTrue(s3Out.toString(), s3Out.waitFor("7\ncaught prepared\n"));
     }
 
     @After

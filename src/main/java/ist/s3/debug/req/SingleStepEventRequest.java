@@ -180,6 +180,8 @@ public class SingleStepEventRequest extends EventRequest implements OpcodeMnemon
 	private void stepMinOver(Interpretor current_gt, Interpretor gt) {
 		long ip=gt.ip;
 		int opcode=Memories.intMemory[(int )ip>>2];
+		if(opcode==202) //PB
+			opcode=S3.INSTANCE.breakpointAt(ip).operandAtIp(ip);
 
 		MethodInfo minfo=S3.INSTANCE.getMethodInfoWithIp(ip);
 
@@ -310,6 +312,8 @@ public class SingleStepEventRequest extends EventRequest implements OpcodeMnemon
 
 		long newIp = ip+4;
 		int opcode=Memories.intMemory[(int )ip>>2];
+		if(opcode==202) //PB
+			opcode=S3.INSTANCE.breakpointAt(ip).operandAtIp(ip);
 
 		int start;
 
