@@ -6240,40 +6240,7 @@ public class Interpretor extends S3InterpretedThread {
 		case 260:
 		case 262:
 		case 263:
-			if (isReturningFromFieldAccess()) {
-				waitingTime = -2L;
-				setDebugBit((byte) 2, false);
-				return false;
-			}
-			if (!S3.debugIface.eventFilter.isRequestedEventKind(6)) break;
-			// a getfield's receiver is on the top of the stack, its field is given by its offset (0 for a static)
-			int receiver = opcode == 180 || opcode == 260 || opcode == 262 ? Memories.intMemory[(int) sp >> 2] : 0;
-			if (receiver == 0 && (opcode == 180 || opcode == 260 || opcode == 262)) break;
-			int classID = Memories.intMemory[receiver == 0 ? (int) ip + 4 >> 2 : receiver + 4 >> 2];
-			int fieldAddr = Memories.intMemory[(int) ip + (receiver == 0 ? 8 : 4) >> 2];
-			FieldInfo finfo = null;
-			int fieldIndex = -1;
-			Type fieldType = NativeInterface.getLoaderFromId(classID).getTypeFromId(classID);
-			FieldInfo[] fields;
-			for (; fieldIndex == -1 && fieldType != null; fieldType = fieldType.superclass) {
-				fields = fieldType.fields;
-				for (int i = fieldType.fields.length; --i >= 0;) {
-					finfo = fields[i];
-					if (finfo.addr == fieldAddr) {
-						fieldIndex = i;
-						break;
-					}
-				}
-			}
-			if (fieldIndex == -1) {
-				return false;
-			}
-			boolean result = S3.debugIface.eventFilter.produceFieldAccessEvent(receiver, this, ip,
-					finfo.type.id, fieldIndex);
-			setDebugBit((byte) 2, result);
-			return result;
-
-		case 179:
+		case 179: // the puts: field modifications
 		case 181:
 		case 256:
 		case 257:
@@ -6284,17 +6251,20 @@ public class Interpretor extends S3InterpretedThread {
 				setDebugBit((byte) 2, false);
 				return false;
 			}
-			if (!S3.debugIface.eventFilter.isRequestedEventKind(7)) break;
-			// a putfield's receiver is under the value
-			receiver = opcode == 179 || opcode == 259 ? 0 : Memories.intMemory[(int) sp - (opcode == 181 || opcode == 256 ? 4 : 8) >> 2];
-			if (receiver == 0 && opcode != 179 && opcode != 259) break;
-			classID = Memories.intMemory[receiver == 0 ? (int) ip + 4 >> 2 : receiver + 4 >> 2];
-			fieldAddr = Memories.intMemory[(int) ip + (receiver == 0 ? 8 : 4) >> 2];
-			finfo = null;
-			fieldIndex = -1;
-			fieldType = NativeInterface.getLoaderFromId(classID).getTypeFromId(classID);
+			boolean put = opcode == 179 || opcode == 181 || opcode == 256 || opcode == 257 || opcode == 259 || opcode == 261;
+			if (!S3.debugIface.eventFilter.isRequestedEventKind(put ? 7 : 6)) break;
+			boolean isStatic = opcode == 178 || opcode == 179 || opcode == 258 || opcode == 259 || opcode == 263;
+			boolean asLong = opcode == 257 || opcode == 259 || opcode == 261; // the value that a put stores
+			// a getfield's receiver is on the top of the stack, a putfield's under the value; its field is given by its offset
+			int receiver = isStatic ? 0 : Memories.intMemory[(int) sp - (!put ? 0 : asLong ? 8 : 4) >> 2];
+			if (receiver == 0 && !isStatic) break; // the opcode throws its NullPointerException
+			int classID = Memories.intMemory[isStatic ? (int) ip + 4 >> 2 : receiver + 4 >> 2];
+			int fieldAddr = Memories.intMemory[(int) ip + (isStatic ? 8 : 4) >> 2];
+			FieldInfo finfo = null;
+			int fieldIndex = -1;
+			Type fieldType = NativeInterface.getLoaderFromId(classID).getTypeFromId(classID);
 			for (; fieldIndex == -1 && fieldType != null; fieldType = fieldType.superclass) {
-				fields = fieldType.fields;
+				FieldInfo[] fields = fieldType.fields;
 				for (int i = fieldType.fields.length; --i >= 0;) {
 					finfo = fields[i];
 					if (finfo.addr == fieldAddr) {
@@ -6306,14 +6276,15 @@ public class Interpretor extends S3InterpretedThread {
 			if (fieldIndex == -1) {
 				return false;
 			}
-			long valueToBe;
-			if (opcode == 179 || opcode == 181 || opcode == 256) {
-				valueToBe = Memories.intMemory[(int) sp >> 2];
+			boolean result;
+			if (put) {
+				long valueToBe = asLong ? Memories.getLong((int) sp - 4) : Memories.intMemory[(int) sp >> 2];
+				result = S3.debugIface.eventFilter.produceFieldModificationEvent(receiver, this, ip, finfo.type.id,
+						fieldIndex, valueToBe);
 			} else {
-				valueToBe = Memories.getLong((int) sp - 4);
+				result = S3.debugIface.eventFilter.produceFieldAccessEvent(receiver, this, ip,
+						finfo.type.id, fieldIndex);
 			}
-			result = S3.debugIface.eventFilter.produceFieldModificationEvent(receiver, this, ip, finfo.type.id,
-					fieldIndex, valueToBe);
 			setDebugBit((byte) 2, result);
 			return result;
 
