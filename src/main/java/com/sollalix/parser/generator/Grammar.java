@@ -155,6 +155,8 @@ public class Grammar extends ParseNode{
 			}
 			stream.append("};");
 		}
+		else
+			stream.append("\r\tpublic static String[][] mostLikelyCorrections = new String[0][];");
 
 		stream.append("\r\tpublic String[] getCorrectionsFor(String[] errors){");
 		stream.append("\r\t\tint[] errorIndex = new int[errors.length];");
@@ -167,12 +169,12 @@ public class Grammar extends ParseNode{
 		stream.append("\r\t\t\t\t\tsize += mostLikelyCorrections[index].length-1;");
 		stream.append("\r\t\t\t\t\tbreak label;}}");
 		stream.append("\r\t\t\tif (index<0)");
-		stream.append("\r\t\t\t{\t//errorIndex[i] = 0;\t");
+		stream.append("\r\t\t\t{\terrorIndex[i] = -1;\t");
 		stream.append("\r\t\t\t\tsize++;}}");
 		stream.append("\r\t\tString[] result = new String[size];");
 		stream.append("\r\t\tint ptr = 0;");
 		stream.append("\r\t\tfor (int i=0;i<errors.length;i++)");
-		stream.append("\r\t\t{\tif (errorIndex[i]==0)");
+		stream.append("\r\t\t{\tif (errorIndex[i]<0)");
 		stream.append("\r\t\t\t{\tresult[ptr++] = errors[i]; }");
 		stream.append("\r\t\t\telse");
 		stream.append("\r\t\t\t{\tString[] corrections = mostLikelyCorrections[errorIndex[i]];\t");
