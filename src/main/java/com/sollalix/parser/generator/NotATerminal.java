@@ -188,6 +188,8 @@ public class NotATerminal extends Term {
         stream.append(" = ");
         stream.append(name);
         stream.append("(");
+        if (arguments != null)
+            stream.append(arguments);
         stream.append(")) != "+testValue(scope)+"){");
         pushArrayElementIncr(stream, tlevel + 2, local, num_items);
         stream.append("}");
