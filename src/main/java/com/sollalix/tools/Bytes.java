@@ -69,7 +69,7 @@ public class Bytes
       if (f.exists())
       {
         if (!f.isDirectory())
-          relativeFromFile = f.getParent();
+          relativeFromFile = f.getAbsoluteFile().getParent();
         filename = relativeFromFile + java.io.File.separator + filename;
         f = new File(filename);
         return f.getAbsolutePath();
