@@ -537,10 +537,9 @@ public class S3 extends solriTro.lang.Object {
     final int allStaticFeaturesChar = featuresClassPath.toByteArray();
     final int slices = ArrayOfBytes.slices(allStaticFeaturesChar,
         FEATURE_PATH_SEPARATOR);
-    final int offset = this.features.length;
     for (int i = 0; i < Memories.intMemory[slices - 4 >> 2]; i++) {
       Feature feature = new Feature(this.kernel,
-          Memories.intMemory[slices + i * 4 >> 2], null, i + offset, isDynamic);
+          Memories.intMemory[slices + i * 4 >> 2], null, this.features.length, isDynamic);
       if (feature.isKfFileFound) {
         addFeature(feature);
         feature.load();
