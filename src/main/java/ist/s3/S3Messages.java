@@ -144,6 +144,7 @@ public class S3Messages extends Object {
 			j++;
 		}
 		println___3CII(c_chars,0, length);
+		free(c_chars);
 	}
 
 	public static void printInternName(int name) {
