@@ -461,7 +461,7 @@ public void fillInOptions() {
 	SymbolsTable symbols = S3.INSTANCE.symbols;
 	setDefaultProperties();
 
-	for (int i = optionsPtr+1; --i >= 0;) {
+	for (int i = options == null ? 0 : optionsPtr+1; --i >= 0;) {
 		S3Option option = options[i];
 		if (option == null) {
 			S3ApplicationMode.messages.printS3Message(0);
