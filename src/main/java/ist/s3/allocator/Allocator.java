@@ -1097,7 +1097,7 @@ public class Allocator extends solriTro.lang.Object {
                     --remainingReferenceInMap;
                     ptr += 4;
                 }
-                currentSp = currentBp - currentMaxLocals - 4;
+                currentSp = currentBp - (currentMaxLocals * 4) - 4;
 
                 currentIp = Memories.getLong(currentConventionCallSP
                         + 12);
