@@ -766,10 +766,14 @@ public class DebugInterface extends solriTro.lang.Object {
                     return -2;
                 }
                 MethodInfo minfo = S3.INSTANCE.getMethodInfoWithIp(walkingIp);
-                Loader loader = minfo.type.loader;
                 if (slot == 0 && isReceiver && (minfo == null || minfo.isStatic() || minfo.isNative())) {
                     return 0;   
                 }
+                if (minfo == null) {
+                    NativeInterface.releasePin(valuePin);
+                    return -2;
+                }
+                Loader loader = minfo.type.loader;
                 if (slot > maxLocals-1) {
                     return -3;
                 }
