@@ -98,7 +98,7 @@ public class BreakpointLocations extends solriTro.lang.Object {
     private int addIp(long ip) {
         int length = Memories.intMemory[this.ips - 4 >> 2];
         // search for recycled IP (for performance not memory). 
-        for (int i = this.ipsPtr; --i >= 0;) {
+        for (int i = this.ipsPtr + 1; --i >= 0;) {
             if (Memories.getLong(this.ips + i * 8) == -1L) {
                 Memories.setLong(this.ips + i * 8, ip);
                 Memories.intMemory[this.operands + i * 4 >> 2] = 0;
