@@ -147,8 +147,8 @@ public class BreakpointSteps extends Breakpoint {
                 
                 MethodInfo minfo = null;
                 if (opcode == 182) { // invokevirtual
-                    int accessFlags = Memories.intMemory[(int) ip + 4 + 0 >> 2];
-                    if ((accessFlags & Classfile.AccNative) == 0) //retour si ce n'est pas une methode native
+                    int accessFlags = Memories.intMemory[Memories.intMemory[(int) ip + 4 >> 2] + 0 >> 2];
+                    if ((accessFlags & Classfile.AccNative) != 0) //retour si c'est une methode native
                         return;
                     int offsetAndArgsize = Memories.intMemory[(int) ip + 8 >> 2];
                     int vtblOffset = offsetAndArgsize >>> 21;
@@ -195,6 +195,8 @@ public class BreakpointSteps extends Breakpoint {
                 } else { // invokeinterface
                     newMethodAddress = this.OPinvokeinterface_method(interpretor);
                 }
+                if (newMethodAddress == ip + 16) // method not linked yet, no method address
+                    newMethodAddress = -1L;
                 int accessFlags = 0;
                 if (newMethodAddress != -1L)
                     accessFlags = Memories.intMemory[(int) newMethodAddress + 0 >> 2];
