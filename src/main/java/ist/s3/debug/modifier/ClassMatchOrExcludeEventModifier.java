@@ -42,8 +42,7 @@ public class ClassMatchOrExcludeEventModifier extends EventModifier {
 			case STARTSWITH:
 				return ArrayOfChars.startsWith(className,pattern);
 			case ENDSWITH:
-				return ArrayOfChars.isSubArray(className,pattern)
-					>=0;
+				return ArrayOfChars.endsWith(className,pattern);
 			default:
 				// EXACT and any unknown mode
 				return ArrayOfChars.isSubArray(className,pattern)
