@@ -62,6 +62,7 @@ public class BreakpointEventRequest extends EventRequest
 		if(  Memories.intMemory[(int )ip>>2]==167 && isLoop(minfo, ip)  ){ // goto
 			S3.INSTANCE.breakpointSetAt(S3Memories.securePtr(Memories.intMemory[(int )ip+4>>2]), gt);
 			((LocationOnlyEventModifier)modifier).location.index=S3Memories.securePtr(Memories.intMemory[(int )ip+4>>2]);
+			locationIndex=((LocationOnlyEventModifier)modifier).location.index;
 		}else
 			S3.INSTANCE.breakpointSetAt(ip, gt);
 	}
