@@ -227,6 +227,8 @@ public class SingleStepEventRequest extends EventRequest implements OpcodeMnemon
 			newIp = Memories.intMemory[(int )ip+4>>2] & 0xffffffffL;
 			// mais attention aux arrières...
 			addStepOnPotentialGoto(gt,newIp,minfo);
+			if(opcode!=167 && opcode!=237) // saut conditionnel : on ajoute aussi l'opcode suivant
+				gt.breakpointAddStep(ip+OpcodesConstantes.internalOperandSize(opcode)*4);
 			break;
 
 		case 191: // athrow
@@ -329,7 +331,10 @@ public class SingleStepEventRequest extends EventRequest implements OpcodeMnemon
 		case 183:
 		case 184:
 			start=Memories.intMemory[(int )ip+4>>2];
-			gt.breakpointAddStep(start+40 & 0xffffffffL);
+			if( (Memories.intMemory[start>>2] & Classfile.AccNative)!=0 )
+				addStepOnPotentialGoto(gt,ip+OpcodesConstantes.internalOperandSize(opcode)*4,minfo);
+			else
+				gt.breakpointAddStep(start+40 & 0xffffffffL);
 		break;
 
 		/*
