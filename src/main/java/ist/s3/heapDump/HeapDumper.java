@@ -452,7 +452,7 @@ public class HeapDumper extends solriTro.lang.Object{
       else {
         hexWithoutPrefix = hex;
       }
-      hex.dispose();
+      if (hexWithoutPrefix != hex) hex.dispose();
       stream.append(hexWithoutPrefix);
       hexWithoutPrefix.dispose();
       stream.append(';');
@@ -491,7 +491,7 @@ public class HeapDumper extends solriTro.lang.Object{
       else {
         hexWithoutPrefix = hex;
       }
-      hex.dispose();
+      if (hexWithoutPrefix != hex) hex.dispose();
       stream.append(hexWithoutPrefix);
       hexWithoutPrefix.dispose();
       stream.append(';');
