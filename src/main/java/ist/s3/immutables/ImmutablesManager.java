@@ -101,7 +101,7 @@ public class ImmutablesManager extends solriTro.lang.Object {
 		
 		files = null;
 		filesPtr = -1;
-		immutableManagers = null;
+		immutableManagers.atPut(loader.loaderId, null);
 	}
 	/**
 	 * Adds an immutable data file informations
