@@ -2968,6 +2968,9 @@ public abstract class ImmutablesXmlParser extends solriTro.lang.Object implement
 				read();
 				read();
 				break;
+			case '#':
+				c = XMLHelper.readUnicode(this);
+				break;
 			}
 		}
 		
