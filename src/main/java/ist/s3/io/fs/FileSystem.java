@@ -118,7 +118,7 @@ public class FileSystem implements I2jConstants {
 				return size;
 			}
 		}
-		canonicalPath.i2j_disposeAndFree();
+		if(canonicalPath!=null) canonicalPath.i2j_disposeAndFree();
 		return -1;
 	}
 	
@@ -127,6 +127,7 @@ public class FileSystem implements I2jConstants {
 			if(fd!=in) {
 				FileInputStream istream = getFileInputStream(fd);
 				if(istream != null) {
+					inputStreams[fd] = null;
 					istream.close();
 		            return 0;
 		        }
@@ -135,6 +136,7 @@ public class FileSystem implements I2jConstants {
 			if (fd != out && fd != err) {
 				FileOutputStream ostream = getFileOutputStream(fd);
 				if(ostream != null) {
+					outputStreams[fd - MAX_NUMBER_OF_STREAMS] = null;
 					ostream.close();   
 					return 0;
 				}
