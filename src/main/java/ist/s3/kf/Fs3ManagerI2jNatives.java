@@ -137,6 +137,9 @@ public class Fs3ManagerI2jNatives{
                 fs3.write(data, length);
             } catch (IOException e) {
                 e.printStackTrace();
+                fs3.close();
+                fs3s.remove(id);
+                new File(fs3.getPath()).delete();
             }
         }
     }
