@@ -807,9 +807,12 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	public static void ComIs2tKfKernelNatives_newAnonymousProxy(Interpretor interpretor) {
 		interpretor.popObject(); // Javaclass - TargetInterface
 		int object = interpretor.popObject();
+		int objectHandle = NativeInterface.pin(object);
     	
 		// Create and fill proxy
 		int proxy = NativeInterface.newObject(JavaSymbols.EjKfProxy, interpretor.getLoader());
+		object = NativeInterface.pinnedObject(objectHandle);
+		NativeInterface.releasePin(objectHandle);
 		Memories.setInt(proxy + 72, object);
 		
 		interpretor.push(proxy);
