@@ -1783,7 +1783,9 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
       	    monitor.enter();
       	    try {
       	        MonitoredThread thread = ThreadMonitoring.getMonitoredThreadFromApplicationThread(applicationThread);
-      	        thread.maxJavaStackUsage = thread.javaStackPtr;
+      	        if (thread != null) {
+      	            thread.maxJavaStackUsage = thread.javaStackPtr;
+      	        }
       	    }
       	    finally {
   		        monitor.exit();
@@ -3860,7 +3862,7 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
             return;
         }
 
-        interpretor.push(Memories.byteMemory[buffer + 0]);
+        interpretor.push(Memories.byteMemory[buffer + 0] & 0xFF);
         ctt.freeAllocaObjects(allocabove);
     }
 
@@ -5924,8 +5926,13 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
 			return;
 		}
 		solriTro.lang.String str = NativeInterface.javaStringToNativeString(strPtr);
-		int result = solriTro.lang.Integer.parseInt(str);
-		interpretor.push(result);
+		try {
+			int result = solriTro.lang.Integer.parseInt(str);
+			interpretor.push(result);
+		}
+		catch (NumberFormatException e) {
+			interpretor.throwNew(interpretor.getLoader(), SolritroStringSupport.internString("java/lang/NumberFormatException"), 0);
+		}
 		str.dispose();
 	}
 
