@@ -1043,7 +1043,7 @@ public class JavaNativesPoolDebug extends NativesPool implements JavaNativesPool
         
         int length = getArrayLength(arrayAddr);
          
-        if (index >= length) {
+        if (index < 0 || index >= length) {
             process.push(-2); // index is out of bounds
             return;
         }
