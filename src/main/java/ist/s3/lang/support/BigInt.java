@@ -112,7 +112,7 @@ public class BigInt {
 			localVal[i] /= 10L;
 		}
 
-		if (localVal[localLastFilled] == 0L) {
+		if (localVal[localLastFilled] == 0L && localLastFilled < maxSize - 1) {
 			localLastFilled++;
 		}
 		lastFilled = localLastFilled;
@@ -129,9 +129,15 @@ public class BigInt {
 
 		if (localVal[maxSize - 1] >= tenExpEighteen) {
 			localVal[maxSize - 1] -= tenExpEighteen;
-			localVal[maxSize - 2] += 1L;
-			if (localLastFilled > maxSize - 2) {
-				lastFilled = maxSize - 2;
+			i = maxSize - 2;
+			localVal[i] += 1L;
+			while (localVal[i] >= tenExpEighteen) {
+				localVal[i] -= tenExpEighteen;
+				i--;
+				localVal[i] += 1L;
+			}
+			if (localLastFilled > i) {
+				lastFilled = i;
 			}
 		} else if (localVal[maxSize - 1] < 0L) {
 			throw new BigIntInternalOverFlowException("");
@@ -148,7 +154,7 @@ public class BigInt {
 			localVal[maxSize - 1] = tenExpEighteen - rest;
 			int i = maxSize - 2;
 			try {
-				while (localVal[i] != 0L) {
+				while (localVal[i] == 0L) {
 					localVal[i] = tenExpEighteen - 1;
 					i--;
 				}
