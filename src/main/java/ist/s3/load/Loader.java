@@ -1891,7 +1891,7 @@ public abstract class Loader extends solriTro.lang.Object
 		final int empty = string.toByteArray();
 		try
 		{
-			return internedString___3BII(empty, 0, 0);
+			return internedString___3BII(empty, 0, Memories.intMemory[empty - 4 >> 2]);
 		}
 		finally
 		{
