@@ -509,7 +509,7 @@ public abstract class Type extends solriTro.lang.Object {
 	 * @return - The interfaces inherits by this type
 	 */
 	public Interface[] getSuperInterfaces() {
-		if (!inheritsFromInterfaces()) return new Interface[0];
+		if (!inheritsFromInterfaces()) return (superclass != null) ? superclass.getSuperInterfaces() : new Interface[0];
 
 		InterfaceSet set = new InterfaceSet(interfaces.length, interfaces.length);
 
@@ -621,6 +621,7 @@ public abstract class Type extends solriTro.lang.Object {
 			case VerifiedAndPrepared:
 			case Linked:
 			case BeingInitialized:
+			case ErroneousState:
 				return false;
 			default:
 				return true;
