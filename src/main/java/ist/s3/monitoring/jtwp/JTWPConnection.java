@@ -82,6 +82,10 @@ public class JTWPConnection extends solriTro.lang.Object {
 
 	private void readHandshakeCommand(ClientSocket s, int cmdId, int dataLength, int flag) {
 		int content = receiveframeContent;
+		if (dataLength > Memories.intMemory[(content - 4) >> 2]) {
+			readUnknownCommand(s, cmdId, dataLength);
+			return;
+		}
 		try {
 			ByteReadWrite.read(socket, content, 0, dataLength);
 			if (flag == 0) {
