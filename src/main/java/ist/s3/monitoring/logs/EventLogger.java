@@ -1133,6 +1133,8 @@ public class EventLogger extends LogConstants {
                         int nextInt = (size + 3) & ~3;
                         scan += nextInt;
                     }
+                    // the array may have been grown during the scan
+                    monitoredTypes = MonitoredTypes;
                 }
                 // 3. store information about all live objects.
                 LogsManager.storeLog(17, OSSupport.currentTime(), -1L, null);
