@@ -99,10 +99,14 @@ public class NativesResolver extends solriTro.lang.Object {
 		try{
 			boolean success = invokeMethod(nativeInfo);
 			if(!success){
-				throw new NativesResolverException(getExceptionMessage(), null);
+				int message = getExceptionMessage();
+				interpretor.blockingOperationOff();
+				manageReturnedValues(interpretor, nativeInfo, spArguments, false);
+				interpretor.blockingOperationOn();
+				throw new NativesResolverException(message, null);
 			}
 			interpretor.blockingOperationOff();
-			manageReturnedValues(interpretor, nativeInfo, spArguments);
+			manageReturnedValues(interpretor, nativeInfo, spArguments, true);
 			interpretor.blockingOperationOn();
 		}finally{
 			resetParameters();
@@ -113,9 +117,9 @@ public class NativesResolver extends solriTro.lang.Object {
 	
 	/**
 	 * Pushes the returned value of the native method on the interpretor
-	 * stack. Also pops the pushed arguments and releases the pinned arrays.
+	 * stack (when the native succeeded). Also pops the pushed arguments and releases the pinned arrays.
 	 */
-	public void manageReturnedValues(Interpretor interpretor, NativeMethodInfo nativeInfo, int spArguments){
+	public void manageReturnedValues(Interpretor interpretor, NativeMethodInfo nativeInfo, int spArguments, boolean success){
 		int allocaPtr = SolritroRuntimeSupport.currentAllocaPtr();
 		int stack = interpretor.stack;
 		int argumentTypes = solritro.os.Thread.currentThread().allocateArray((Memories.intMemory[(int)(spArguments  - 4)>>(2)]), 4);
@@ -160,7 +164,7 @@ public class NativesResolver extends solriTro.lang.Object {
 							}
 						}
 						interpretor.sp -= nativeInfo.totalArgsSize;
-						if(descReturn != 86){
+						if(success && descReturn != 86){
 							//Now we manage the multiple return types
 							if(descReturn == 68){
 								double returnVal = getDoubleReturn();
