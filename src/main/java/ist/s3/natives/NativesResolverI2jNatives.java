@@ -414,7 +414,7 @@ public class NativesResolverI2jNatives {
 	public void pushBooleanArray(int booleansHandle, int booleansLength)
 	{
 		synchronized (nativeResolverMonitor) {
-			Object array = nonImmortalObjectToHandle.get(booleansHandle);
+			Object array = nonImmortalHandleToObject.get(booleansHandle);
 			if(array == null){
 				array = ArrayCache.reserveArray(boolean.class, booleansLength);
 				nonImmortalHandleToObject.put(booleansHandle, array);
@@ -436,7 +436,7 @@ public class NativesResolverI2jNatives {
 	public void pushByteArray(int bytesHandle, int bytesLength)
 	{
 		synchronized (nativeResolverMonitor) {
-			Object array = nonImmortalObjectToHandle.get(bytesHandle);
+			Object array = nonImmortalHandleToObject.get(bytesHandle);
 			if(array == null){
 				array = ArrayCache.reserveArray(byte.class, bytesLength);
 				nonImmortalHandleToObject.put(bytesHandle, array);
@@ -458,7 +458,7 @@ public class NativesResolverI2jNatives {
 	public void pushCharArray(int charsHandle, int charsLength)
 	{
 		synchronized (nativeResolverMonitor) {
-			Object array = nonImmortalObjectToHandle.get(charsHandle);
+			Object array = nonImmortalHandleToObject.get(charsHandle);
 			if(array == null){
 				array = ArrayCache.reserveArray(char.class, charsLength);
 				nonImmortalHandleToObject.put(charsHandle, array);
@@ -480,7 +480,7 @@ public class NativesResolverI2jNatives {
 	public void pushShortArray(int shortsHandle, int shortsLength)
 	{
 		synchronized (nativeResolverMonitor) {
-			Object array = nonImmortalObjectToHandle.get(shortsHandle);
+			Object array = nonImmortalHandleToObject.get(shortsHandle);
 			if(array == null){
 				array = ArrayCache.reserveArray(short.class, shortsLength);
 				nonImmortalHandleToObject.put(shortsHandle, array);
@@ -502,7 +502,7 @@ public class NativesResolverI2jNatives {
 	public void pushIntArray(int intsHandle, int intsLength)
 	{
 		synchronized (nativeResolverMonitor) {
-			Object array = nonImmortalObjectToHandle.get(intsHandle);
+			Object array = nonImmortalHandleToObject.get(intsHandle);
 			if(array == null){
 				array = ArrayCache.reserveArray(int.class, intsLength);
 				nonImmortalHandleToObject.put(intsHandle, array);
@@ -524,7 +524,7 @@ public class NativesResolverI2jNatives {
 	public void pushFloatArray(int floatsHandle, int floatsLength)
 	{
 		synchronized (nativeResolverMonitor) {
-			Object array = nonImmortalObjectToHandle.get(floatsHandle);
+			Object array = nonImmortalHandleToObject.get(floatsHandle);
 			if(array == null){
 				array = ArrayCache.reserveArray(float.class, floatsLength);;
 				nonImmortalHandleToObject.put(floatsHandle, array);
@@ -546,7 +546,7 @@ public class NativesResolverI2jNatives {
 	public void pushLongArray(int longsHandle, int longsLength)
 	{
 		synchronized (nativeResolverMonitor) {
-			Object array = nonImmortalObjectToHandle.get(longsHandle);
+			Object array = nonImmortalHandleToObject.get(longsHandle);
 			if(array == null){
 				array = ArrayCache.reserveArray(long.class, longsLength);
 				nonImmortalHandleToObject.put(longsHandle, array);
@@ -568,7 +568,7 @@ public class NativesResolverI2jNatives {
 	public void pushDoubleArray(int doublesHandle, int doublesLength)
 	{
 		synchronized (nativeResolverMonitor) {
-			Object array = nonImmortalObjectToHandle.get(doublesHandle);
+			Object array = nonImmortalHandleToObject.get(doublesHandle);
 			if(array == null){
 				array = ArrayCache.reserveArray(double.class, doublesLength);
 				nonImmortalHandleToObject.put(doublesHandle, array);
@@ -733,15 +733,17 @@ public class NativesResolverI2jNatives {
 			parameters[parametersPtr--] = null;
 			return 0;
 		}
-		Integer arrayHandle = nonImmortalObjectToHandle.get(array);
-		if(AutomaticCopyOnNonImmortal){
-			S3Interface.flushNonImmortalContent(array, arrayHandle);
+		synchronized (nativeResolverMonitor) {
+			Integer arrayHandle = nonImmortalObjectToHandle.get(array);
+			if(AutomaticCopyOnNonImmortal){
+				S3Interface.flushNonImmortalContent(array, arrayHandle);
+			}
+			ArrayCache.releaseArray(array);
+			nonImmortalHandleToObject.remove(arrayHandle);
+			nonImmortalObjectToHandle.remove(array);
+			parameters[parametersPtr--] = null;
+			return arrayHandle;
 		}
-		ArrayCache.releaseArray(array);
-		nonImmortalHandleToObject.remove(arrayHandle);
-		nonImmortalObjectToHandle.remove(array);
-		parameters[parametersPtr--] = null;
-		return arrayHandle;
 	}
 	
 	/**
