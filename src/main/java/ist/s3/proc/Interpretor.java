@@ -875,6 +875,9 @@ public class Interpretor extends S3InterpretedThread {
         }
 
         int nbIps = nbStackFrame(bp);
+        if (nbIps > Memories.intMemory[outOfMemoryErrorFrames - 4 >> 2]) {
+            nbIps = Memories.intMemory[outOfMemoryErrorFrames - 4 >> 2];
+        }
         grabIPs___3JI(outOfMemoryErrorFrames, nbIps);
         throw_(getLoader().getOutOfMemoryError());
         throwCounter--;
@@ -1014,7 +1017,7 @@ public class Interpretor extends S3InterpretedThread {
         long positiveBp = bp < 0 ? -bp : bp;
 
         while (level > 0) {
-            positiveBp = Memories.intMemory[(int) positiveBp >> 2];
+            positiveBp = Memories.getLong((int) positiveBp + 4);
             if (positiveBp == 0) {
                 break;
             }
@@ -1037,7 +1040,7 @@ public class Interpretor extends S3InterpretedThread {
         long positiveBp = bp < 0 ? -bp : bp;
 
         while (level > 0) {
-            positiveBp = Memories.intMemory[(int) positiveBp >> 2];
+            positiveBp = Memories.getLong((int) positiveBp + 4);
             if (positiveBp == 0) {
                 break;
             }
@@ -1351,6 +1354,16 @@ public class Interpretor extends S3InterpretedThread {
         int methodSP = (int) method;
         int accessFlag = Memories.intMemory[((methodSP + 0) >> 2)];
         int nbArguments = Memories.intMemory[((methodSP + 12) >> 2)];
+        int newMaxLocals = Memories.intMemory[((methodSP + 4) >> 2)];
+        int localsSize = (newMaxLocals - nbArguments) * 4;
+        if (sp + localsSize + 44L + (Memories.intMemory[((methodSP + 8) >> 2)] * 4) > maxSp) {
+            maxSp += 236L;
+            int addr = getLoader().internedString(SolritroStringSupport.internString(""));
+            throwNew(getLoader(), SolritroStringSupport.internString("java/lang/StackOverflowError"), addr);
+            throwJavaException();
+            maxSp -= 236L;
+            return;
+        }
         if ((accessFlag & Classfile.AccSynchronized) != 0) {
             int rec;
             if ((accessFlag & 8) != 0) {
@@ -1367,16 +1380,6 @@ public class Interpretor extends S3InterpretedThread {
             if (!monitorenter(rec)) {
                 return;
             }
-        }
-        int newMaxLocals = Memories.intMemory[((methodSP + 4) >> 2)];
-        int localsSize = (newMaxLocals - nbArguments) * 4;
-        if (sp + localsSize + 44L + (Memories.intMemory[((methodSP + 8) >> 2)] * 4) > maxSp) {
-            maxSp += 236L;
-            int addr = getLoader().internedString(SolritroStringSupport.internString(""));
-            throwNew(getLoader(), SolritroStringSupport.internString("java/lang/StackOverflowError"), addr);
-            throwJavaException();
-            maxSp -= 236L;
-            return;
         }
         sp += localsSize;
         for (long clean = sp - localsSize + 4L & 0xffffffffL; clean <= sp; clean += 4L) {
@@ -2240,7 +2243,9 @@ public class Interpretor extends S3InterpretedThread {
 		boolean doExit = true;
 
 		if (doExit) {
-			monitorexit(receiver, true);
+			if (!monitorexit(receiver, true)) {
+				return;
+			}
 		}
 
 		sp -= 4;
@@ -2730,11 +2735,10 @@ public class Interpretor extends S3InterpretedThread {
 	        if (size == 4) {
 	            Memories.intMemory[addr >> 2] = Memories.intMemory[(int) sp >> 2];
 	        } else {
-	            sp -= 4;
-	            Memories.setLong(addr, Memories.getLong((int) sp));
+	            Memories.setLong(addr, Memories.getLong((int) sp - 4));
 	        }
         }
-        sp -= 8;
+        sp -= size == 4 ? 8 : 12;
         ip += 24;
 	}
     
@@ -5418,6 +5422,9 @@ public class Interpretor extends S3InterpretedThread {
       
     private void fastCastBytecodes(long ip,int opcodesStack, int opcodesDependence, int stackPtr, int opcodesVisitedLocal, int opcodesVisitedGlobal, long offset){
         boolean stopOnNextFastCast=false;
+        int ownedOpcodesStack=0;
+        int ownedOpcodesDependence=0;
+        try {
         while(true){
             if(stackPtr+3>=Memories.intMemory[(opcodesStack-4)>>2]){
                 int length=Memories.intMemory[(opcodesStack-4)>>2];
@@ -5425,8 +5432,12 @@ public class Interpretor extends S3InterpretedThread {
                 int oldOpcodesDependence=opcodesDependence;
                 Array.copy32Bits(oldOpcodesStack, 0, opcodesStack=SolritroRuntimeSupport.allocateArray(length*2, 4), 0, length);
                 Array.copy32Bits(oldOpcodesDependence, 0, opcodesDependence=SolritroRuntimeSupport.allocateArray(length*2, 4), 0, length);
-                SolritroRuntimeSupport.free(oldOpcodesStack);
-                SolritroRuntimeSupport.free(oldOpcodesDependence);
+                if(oldOpcodesStack==ownedOpcodesStack){
+                    SolritroRuntimeSupport.free(oldOpcodesStack);
+                    SolritroRuntimeSupport.free(oldOpcodesDependence);
+                }
+                ownedOpcodesStack=opcodesStack;
+                ownedOpcodesDependence=opcodesDependence;
             }
             if(Memories.byteMemory[opcodesVisitedLocal+ (int)(ip-(offset&0xffffffffl))*1]!=0){
                 return;
@@ -5967,6 +5978,12 @@ public class Interpretor extends S3InterpretedThread {
             }
             ip+= OpcodesConstantes.internalOperandSize(opcode)*4;
         }
+        } finally {
+            if(ownedOpcodesStack!=0){
+                SolritroRuntimeSupport.free(ownedOpcodesStack);
+                SolritroRuntimeSupport.free(ownedOpcodesDependence);
+            }
+        }
     }
 
 	private int fastCastInvoke(long methodAddress, int opcodesStack, int opcodesDependence, int stackPtr) {
@@ -6305,7 +6322,7 @@ public class Interpretor extends S3InterpretedThread {
 			SolritroRuntimeSupport.free(newPotentialContext);
 			if (isExceptionNull)
 				this.exceptionObject = 0;
-			if (getDebugBit((byte) 1) && step.ip != 0L && catchBp <= this.steps.bp) {
+			if (getDebugBit((byte) 1) && step != null && step.ip != 0L && catchBp <= this.steps.bp) {
 				long adjustedCatchIp = step.ip;
 				// skip the store opcode at the start of the handler
 				switch (Memories.intMemory[(int) step.ip >> 2]) {
@@ -6334,7 +6351,8 @@ public class Interpretor extends S3InterpretedThread {
 					.getLoaderFromId(Memories.intMemory[exceptionObject + 4 >> 2]).langThreadDeathName()) {
 				return S3.debugIface.eventFilter.produceExceptionEvent(this, exceptionObject, ip, step);
 			}
-			step.dispose();
+			if (step != null)
+				step.dispose();
 			break;
 		}
 
@@ -6797,7 +6815,6 @@ public class Interpretor extends S3InterpretedThread {
     public int allocateAndFillIpTrace (final int ips, final int nb_ips) {
         final int array = NativeInterface.newArray (getLoader(), -10, nb_ips, 0);
         if (array == 0) {
-        	SolritroRuntimeSupport.free (ips);
         	return 0;
         }
         int i = -1;
