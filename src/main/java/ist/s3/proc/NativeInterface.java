@@ -537,7 +537,7 @@ public class NativeInterface extends solriTro.lang.Object {
 
   public static int getCharArray (int ptr, int offset, int length) {
     int result = SolritroRuntimeSupport.allocateArray(length-offset, 2);
-    for (int i=offset;i<length;i++) {
+    for (int i=0;i<length-offset;i++) {
       Memories.setChar(result+i*2, (char)getIntValueFromArrayAtIndex(ptr, i+offset, -5));
     }
     return result;
