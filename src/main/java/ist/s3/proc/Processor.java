@@ -947,7 +947,7 @@ public class Processor extends S3Constants_I2J {
         Interpretor interpretor = S3Scheduler.currentThread();
         int sp = (int) interpretor.sp;
         int i = Memories.getInt(sp);
-        long l = Double.doubleToLongBits(i);
+        long l = Double.doubleToLongBits(i & MAX_UINT);
         Memories.setLong(sp, l);
     }
 
@@ -956,7 +956,7 @@ public class Processor extends S3Constants_I2J {
         Interpretor interpretor = S3Scheduler.currentThread();
         int sp = (int) interpretor.sp;
         int i = Memories.getInt(sp);
-        i = Float.floatToIntBits(i);
+        i = Float.floatToIntBits(i & MAX_UINT);
         Memories.setInt(sp, i);
     }
 
@@ -965,7 +965,7 @@ public class Processor extends S3Constants_I2J {
         Interpretor interpretor = S3Scheduler.currentThread();
         int sp = (int) interpretor.sp - 4;
         long l = Memories.getLong(sp);
-        l = Double.doubleToLongBits(l);
+        l = Double.doubleToLongBits(new BigInteger(1, fromLongToByteArray(l)).doubleValue());
         Memories.setLong(sp, l);
     }
 
@@ -974,7 +974,7 @@ public class Processor extends S3Constants_I2J {
         Interpretor interpretor = S3Scheduler.currentThread();
         int sp = (int) interpretor.sp - 4;
         long l = Memories.getLong(sp);
-        int i = Float.floatToIntBits(l);
+        int i = Float.floatToIntBits(new BigInteger(1, fromLongToByteArray(l)).floatValue());
         Memories.setInt(sp, i);
     }
 
@@ -1104,10 +1104,10 @@ public class Processor extends S3Constants_I2J {
             numberBitInt = MAX_ULONG;
         else if (d < 0.0f)
             numberBitInt = BigInteger.ZERO;
-        else if (d > Long.MAX_VALUE) {
+        else if (d >= Long.MAX_VALUE) {
             d -= Long.MAX_VALUE;
             numberBitInt = BigInteger.valueOf((long) d);
-            numberBitInt = numberBitInt.add(BigInteger.valueOf(Long.MAX_VALUE));
+            numberBitInt = numberBitInt.add(BigInteger.valueOf(Long.MAX_VALUE).add(BigInteger.ONE));
         } else {
             numberBitInt = BigInteger.valueOf((long) d);
         }
@@ -1128,10 +1128,10 @@ public class Processor extends S3Constants_I2J {
             numberBitInt = MAX_ULONG;
         else if (d < 0.0)
             numberBitInt = BigInteger.ZERO;
-        else if (d > Long.MAX_VALUE) {
+        else if (d >= Long.MAX_VALUE) {
             d -= Long.MAX_VALUE;
             numberBitInt = BigInteger.valueOf((long) d);
-            numberBitInt = numberBitInt.add(BigInteger.valueOf(Long.MAX_VALUE));
+            numberBitInt = numberBitInt.add(BigInteger.valueOf(Long.MAX_VALUE).add(BigInteger.ONE));
         } else {
             numberBitInt = BigInteger.valueOf((long) d);
         }
