@@ -129,6 +129,11 @@ public class ReferencesMap extends solriTro.lang.Object implements OpcodeMnemoni
             stackPtr = analyseSingle(opIndex, stack, stackPtr);
             Memories.setByte(visited + opIndex, (byte) 1);
             int operand = Memories.getInt((int) Memories.getLong(operands + opIndex * 8));
+            if (operand == 202) {
+                // use the operand hidden by the breakpoint
+                long bpIp = Memories.getLong(operands + opIndex * 8);
+                operand = S3.INSTANCE.breakpointStepsOrNormalAt(bpIp, currentInterpretor).operandAtIp(bpIp);
+            }
 
             handlersLength = possibleHandlersFor(opIndex);
             nbSuccessors = handlersLength;
