@@ -166,10 +166,9 @@ public class SymbolsTable extends solriTro.lang.Object {
                 if ((b & 0x80) == 0) {
                     if (b==0) {            
                         Memories.setChar(outUtf16 + (++outIndex) * 2, '\0');
-                        ++i;
                         if (i >= compactEnd) return -1;
                         // the next java class byte must be also 0x00
-                        b =  Memories.byteMemory[compactString + i] & 0x000000FF;
+                        b =  Memories.byteMemory[compactString + i++] & 0x000000FF;
                         if (b!=0x00) fatal = true;
                     }
                     else {
