@@ -267,7 +267,7 @@ public class ObjectInspector extends solriTro.lang.Object {
 			return sb.i2j_toString();
 		}
 		int ptr = obj;
-		int i = length;
+		int i = (length + 3) >> 2;
 		while( --i >= 0){
 			sb.append( ptr);
 			sb.append( SolritroStringSupport.internString( ":\t"));
