@@ -58,9 +58,15 @@ public class OpenedResourceBuffers extends solriTro.lang.Object {
 	}
 
 	public int getData(final int index) {
-		if ( index < 0 || index >= Memories.intMemory[ dataReferences - 4 >> 2])
-			return 0;
-		return Memories.intMemory[ dataReferences + (index << 2) >> 2];
+		final Monitor guard = monitor;
+		guard.enter();
+		try {
+			if ( index < 0 || index >= Memories.intMemory[ dataReferences - 4 >> 2])
+				return 0;
+			return Memories.intMemory[ dataReferences + (index << 2) >> 2];
+		} finally {
+			guard.exit();
+		}
 	}
 	
 	public void gcScan( final Allocator allocator){
