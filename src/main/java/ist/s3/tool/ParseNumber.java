@@ -89,6 +89,7 @@ public class ParseNumber extends solriTro.lang.Object {
 			offset++;
 		while (endIndex > offset && isWhitespace(Memories.getChar(_str + endIndex * 2))) endIndex--;
 		count = endIndex - offset + 1;
+		if (count == 0) throw ParserException.ParserNumberException;
 		boolean negative = false;
 		int data;
 		if (Memories.getChar(_str + offset * 2) == '-') {
@@ -518,7 +519,7 @@ public class ParseNumber extends solriTro.lang.Object {
 	public static long longValue(final int _data) throws ParserException {
 		final int data = _data;
 		final int length = Memories.intMemory[data - 4 >> 2];
-		if (length == 2) {
+		if (length == 1) {
 			switch (Memories.getChar(data)) {
 			case '0':
 				return 0;
@@ -596,7 +597,7 @@ public class ParseNumber extends solriTro.lang.Object {
 				digit = 9;
 				break;
 			default:
-				digit = 0;
+				throw ParserException.parseNumberError();
 			}
 			num += digit;
 			if (num < 0)
@@ -695,7 +696,7 @@ public class ParseNumber extends solriTro.lang.Object {
 				digit = 15;
 				break;
 			default:
-				digit = 0;
+				throw ParserException.parseNumberError();
 			}
 			num += digit;
 		}
@@ -747,7 +748,7 @@ public class ParseNumber extends solriTro.lang.Object {
 				digit = 7;
 				break;
 			default:
-				digit = 0;
+				throw ParserException.parseNumberError();
 			}
 			num += digit;
 		}
