@@ -55,7 +55,7 @@ public class ParseType extends solriTro.lang.Object{
             if (eltEnd < 0) return false;
             int endTypeName = eltEnd;
             while (eltEnd > 0) { eltEnd--; if (ParseNumber.isWhitespace(Memories.getChar(string + (eltEnd << 1)))) break; }
-            int beginTypeName = eltEnd;
+            int beginTypeName = ParseNumber.isWhitespace(Memories.getChar(string + (eltEnd << 1))) ? eltEnd + 1 : eltEnd;
             // add the type name
             int typeSize = endTypeName - beginTypeName + 1;
             this.typeName = SolritroRuntimeSupport.allocateArray(typeSize, 2);
@@ -65,10 +65,10 @@ public class ParseType extends solriTro.lang.Object{
             checkTypeNameBaseType();
 
             // remove whitespace at start
-            while (eltEnd > 0) { eltEnd--; if (!ParseNumber.isWhitespace(Memories.getChar(string + (eltEnd << 1)))) break; }
+            eltEnd = beginTypeName - 1; while (eltEnd >= 0 && ParseNumber.isWhitespace(Memories.getChar(string + (eltEnd << 1)))) eltEnd--;
 
             this.dimension = dim;
-            return eltEnd == 0;
+            return eltEnd < 0;
         }
     }
 
