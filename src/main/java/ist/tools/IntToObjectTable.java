@@ -76,7 +76,7 @@ public class IntToObjectTable extends solriTro.lang.Object {
 		int i = count;
 		while (--i >= 1) {
 			if (key == solriTro.lang.Memories.intMemory[this.keys + solriTro.lang.Memories.intMemory[bucket + --i * 4 >> 2] * 4 >> 2]) {
-				solriTro.lang.Memories.intMemory[bucket + (i + 1) * 4 >> 2] = newIndexForValue(value);
+				values[solriTro.lang.Memories.intMemory[bucket + (i + 1) * 4 >> 2]] = value;
 				return;
 			}
 		}
