@@ -503,21 +503,22 @@ public class Thread extends InternThread {
 
         int error = Thread.waitEvent(Integer.MIN_VALUE, millisec);
 
-        if (error == 1) {
-            // interrupted, remove myself from the joined threads
+        {
+            // interrupted or timed out: remove myself from the joined threads
+            // if the termination has not already unlinked me
 
             OS.suspendOSPreemption();
             try {
                 Thread previous = null;
                 Thread t = isJoinedBy;
 
-                while (t != thr) {
+                while (t != null && t != thr) {
                     previous = t;
                     t = t.nextJoinedThreads;
                 }
-                if (previous == null) {
+                if (t != null && previous == null) {
                     isJoinedBy = t.nextJoinedThreads;
-                } else {
+                } else if (t != null) {
                     previous.nextJoinedThreads = t.nextJoinedThreads;
                 }
             } finally {
