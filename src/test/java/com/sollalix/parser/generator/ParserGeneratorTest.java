@@ -1,5 +1,6 @@
 package com.sollalix.parser.generator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,8 @@ public class ParserGeneratorTest {
     private static final String BASE = "package com.sollalix.parser.generator;\n"
             + "public class GrammarParserBase { Scanner scanner; int tokenType = -1;\n"
             + "  public static String parse(char[] s) { GrammarParser2 p = new GrammarParser2();\n"
-            + "    p.scanner = new Scanner(s); return p.grammar().toString(); } }\n";
+            + "    p.scanner = new Scanner(s); return p.grammar().toString(); }\n"
+            + "  public static String[] corrections(String[] e) { return new ParseException(e).getCorrectionsFor(e); } }\n";
 
     private File write(String name, String text) throws IOException {
         File file = new File(folder.getRoot(), name);
@@ -55,7 +57,22 @@ public class ParserGeneratorTest {
             Method parse = loader.loadClass("com.sollalix.parser.generator.GrammarParserBase").getMethod("parse", char[].class);
             char[] source = Grammar.metaSource().toCharArray();
             assertEquals(new GrammarParser(source).grammar().toString(), parse.invoke(null, (Object) source));
+            // "grammar" is the first rule of the corrections table
+            Method corrections = parse.getDeclaringClass().getMethod("corrections", String[].class);
+            assertArrayEquals(new String[] {"Identifier", "EOF"}, (String[]) corrections.invoke(null, (Object) new String[] {"grammar"}));
         }
+    }
+
+    @Test
+    public void repeatedRuleWithArgumentsCompilesWithTheDefaultErrorLevel() throws Exception {
+        File options = write("list.options", "superclass Base\n");
+        File grammar = write("list.grammar",
+                "String[] list = item(#3#) + ;\nString item(#int n#) = 'Identifier' #return scanner.getIdentifier()+n;# ;\n");
+        ParserGenerator.main(new String[] {"-options", options.getPath(), grammar.getPath()});
+        File generator = new File(Grammar.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        File base = write("Base.java", "public class Base { com.sollalix.parser.generator.Scanner scanner; int tokenType = -1; }\n");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", generator.getPath(),
+                "-d", folder.newFolder("out").getPath(), new File(folder.getRoot(), "GeneratedParser.java").getPath(), base.getPath()));
     }
 
     @Test
