@@ -53,6 +53,7 @@ public class InspectionJobsTest {
         assertTrue(heap, heap.contains("<object id=\"" + node.group(2) + "\" class=\"Main$Node\""));
         assertTrue(heap, heap.matches("(?s).*<array id=\"" + node.group(3) + "\" class=\"\\[I\" [^>]* length=\"3\" "
                 + "elementsType=\"-10\"[^>]*>\n\t\t11 22 33 \n\t</array>.*"));
+        assertTrue(heap, heap.contains("<!-- string value: \"a&#x9;b\" -->"));
     }
 
     @Test

@@ -92,6 +92,9 @@ public class OSTest {
     public void joinInInitializeReturnsOnceTheThreadIsTerminated() {
         final int[] r = new int[2];
         run(() -> {
+            // first a join that times out, on a thread that terminates while t still runs
+            Thread slow = start(() -> Thread.sleep(30));
+            slow.join(5);
             Thread t = start(() -> Thread.sleep(50));
             r[0] = t.join(5000);
             r[1] = t.getState();

@@ -19,6 +19,7 @@ public class Main {
 		root = new Node(7, "first");
 		root.next = new Node(8, "second");
 		root.data = new int[] { 11, 22, 33 };
+		root.next.next = new Node(9, "a\tb");
 		System.gc();
 		System.out.println("dumped " + root.value + root.next.label);
 	}

@@ -30,6 +30,12 @@ public class HILJobsTest {
     }
 
     @Test
+    public void failingMockReleasesArrayArguments() throws Exception {
+        S3Run.Result r = S3Run.runApp(APP, options("-mockclasspath", mocks("mock")), "Main", "throws");
+        assertEquals(r.toString(), "caught 300\nfill 7 10\n", r.out);
+    }
+
+    @Test
     public void mockEngineServesNatives() throws Exception {
         S3Run.Result r = runWithEngine(List.of());
         assertEquals(r.toString(), "add 42\nfill 7 8 10\nsigned -5 -300\n", r.out);

@@ -10,4 +10,7 @@ public class Calc {
 	static native short s();
 
 	static native void stop();
+
+	/** Fails: its mock throws. */
+	static native int check(int[] array);
 }

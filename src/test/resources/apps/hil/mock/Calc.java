@@ -23,4 +23,8 @@ public class Calc {
 	public static void stop() {
 		NativeInterface.getInstance().stop();
 	}
+
+	public static int check(int[] array) {
+		throw new IllegalStateException("check fails");
+	}
 }
