@@ -17,7 +17,7 @@ public class Main {
 		System.out.println("a=" + a); // library
 		System.out.println(s + a + m.label + m.width + arr[1] + counter + m.area());
 		System.out.println(add(a, 1));
-		counter = counter + 1; // stepi
+		counter = Math.max(counter, 0) + 1; // stepi
 		try {
 			work(m);
 			work(m);

@@ -85,8 +85,10 @@ public class JdwpSessionTest {
         attach();
         command("stop at Main:" + stepi, "Set breakpoint Main:" + stepi);
         command("cont", "Breakpoint hit: \"thread=main\", Main.main(), line=" + stepi);
-        command("stepi", "Step completed: \"thread=main\", Main.main(), line=" + stepi);
-        command("stepi", "Step completed: \"thread=main\", Main.main(), line=" + stepi);
+        // the third instruction calls the native Math.max
+        for (int i = 0; i < 3; i++) {
+            command("stepi", "Step completed: \"thread=main\", Main.main(), line=" + stepi);
+        }
         command("watch Main.width", "watch modification of Main.width");
         command("watch access Main.width", "watch accesses of Main.width");
         command("trace go methods", "");
