@@ -28,6 +28,16 @@ public class Main {
 		in.close();
 		System.out.println("read " + new String(buffer, 0, n));
 		System.out.println("length " + b.length() + " " + b.isFile());
+		File c = new File(dir, "c.bin");
+		out = new FileOutputStream(c);
+		out.write(0xFF);
+		out.close();
+		for (int i = 0; i < 200; i++) {
+			in = new FileInputStream(c);
+			n = in.read();
+			in.close();
+		}
+		System.out.println("byte " + n + " " + c.delete());
 
 		String[] names = dir.list();
 		System.out.println("entries " + names.length);
