@@ -18,4 +18,11 @@ public class FirstRunTest {
         assertEquals(r.toString(), expected, r.out);
         assertEquals(r.toString(), 3, r.exitCode);
     }
+
+    @Test
+    public void mainWithoutOptionsLooksForTheClassLibrary() throws Exception {
+        S3Run.Result r = S3Run.run(60, "Main");
+        assertEquals(r.toString(), "Cannot locate java/lang/Object\n", r.out);
+        assertEquals(r.toString(), "", r.err);
+    }
 }

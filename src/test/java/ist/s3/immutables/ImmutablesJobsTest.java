@@ -30,6 +30,7 @@ public class ImmutablesJobsTest {
         assertEquals(r.toString(), "greeting: Hello world!\n"
                 + "primes: 4 2 7\n"
                 + "item: count 42, label answer, name Hello world!, values 2 3 5 7\n"
+                + "stamp: 5\n"
                 + "hello is greeting: true\n"
                 + "imported: from the shared file\n"
                 + "none: NoSuchElementException\n", r.out);

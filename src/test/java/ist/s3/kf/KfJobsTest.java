@@ -53,8 +53,9 @@ public class KfJobsTest {
 
 	@Test
 	public void featureEntryPointRunsAndCallsTheKernelApi() throws Exception {
-		S3Run.Result r = runKernel(true, "-featureclasspath", feature("hello").getPath());
-		assertEquals(r.toString(), HELLO, r.out);
+		String noKf = Files.createTempDirectory("nokf").toString();
+		S3Run.Result r = runKernel(true, "-featureclasspath", noKf + "," + feature("hello").getPath());
+		assertEquals(r.toString(), "No .kf file found for this feature classpath\n" + HELLO, r.out);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ public class Item {
 	String label;
 	String name;
 	int[] values;
+	public long stamp;
 
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
