@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 2 to 9 of issue 12, each on its application of src/test/resources/apps/jobN (job 1: FirstRunTest). */
+/** Jobs 2 to 9, each on its application of src/test/resources/apps/jobN (job 1: FirstRunTest). */
 public class ClassLibraryJobsTest {
 
     private static String dir(int job) {

@@ -1,4 +1,4 @@
-// Issues 11, 18 and 22: the application that ist.s3.debug.JdwpSessionTest debugs with jdb (compiled with -g).
+// The application that ist.s3.debug.JdwpSessionTest debugs with jdb (compiled with -g).
 // The test finds its lines by the marker comments. Later is loaded only when main calls it.
 public class Main {
 	static int square(int x) {

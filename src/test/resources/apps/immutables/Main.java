@@ -1,6 +1,6 @@
 import ej.bon.Immutables;
 
-// Issue 9: prints the immutable objects of app.immutables.xml, then asks for an unknown id.
+// Prints the immutable objects of app.immutables.xml, then asks for an unknown id.
 public class Main {
 	static long id(int a, long b) {
 		return b;

@@ -1,4 +1,4 @@
-// Job 1 of issue 12: main with arguments; printing strings, ints, chars, longs, floats and doubles;
+// Job 1: main with arguments; printing strings, ints, chars, longs, floats and doubles;
 // the exit code of System.exit. Run with the arguments "one two": stdout is Main.expected, exit code 3.
 public class Main {
 	public static void main(String[] args) {

@@ -1,4 +1,4 @@
-// Job 2 of issue 12: two threads with priorities, sleep, join, synchronized, wait and notify.
+// Job 2: two threads with priorities, sleep, join, synchronized, wait and notify.
 // The turn variable makes the output the same under both scheduling policies (-schedPolicy 1 too):
 // stdout is Main.expected.
 public class Main {

@@ -1,4 +1,4 @@
-// Job 3 of issue 12: exceptions caught (in the static initializer, failed class initializers and out of
+// Job 3: exceptions caught (in the static initializer, failed class initializers and out of
 // memory 200 calls deep; then division by zero, null pointer, array index, class cast, out of memory, thrown
 // by the application), then one uncaught: stdout is Main.expected, then S3 prints (id, MainThread line aside):
 //   Exception in thread "main" (id=...): java.lang.IllegalStateException: boom

@@ -1,4 +1,4 @@
-// Job 4 of issue 12: system properties. Run with -Dcmd.key=fromCmd -Dboth.key=fromCmd -Dover.key=fromCmd
+// Job 4: system properties. Run with -Dcmd.key=fromCmd -Dboth.key=fromCmd -Dover.key=fromCmd
 // and this folder on the class path (job4.properties.list, job4.system.properties and
 // job4.override.properties): stdout is Main.expected.
 public class Main {

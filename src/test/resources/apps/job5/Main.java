@@ -1,4 +1,4 @@
-// Job 5 of issue 12: a resource declared in job5.resources.list (this folder on the class path), read
+// Job 5: a resource declared in job5.resources.list (this folder on the class path), read
 // by the application; job5/secret.txt is in the class path too but not declared, so it is refused
 // (with -verbose load S3 says it must be explicitly declared). stdout is Main.expected.
 import java.io.IOException;

@@ -1,3 +1,3 @@
-// Job 6 of issue 12: a type in the class path that job6.types.list does not declare.
+// Job 6: a type in the class path that job6.types.list does not declare.
 public class Hidden {
 }

@@ -1,4 +1,4 @@
-// Job 6 of issue 12: Class.forName and newInstance on a type of job6.types.list (this folder on the class
+// Job 6: Class.forName and newInstance on a type of job6.types.list (this folder on the class
 // path, or -requiredTypes Plugin); Hidden is not declared, so it is refused. stdout is Main.expected.
 public class Main {
 	public static void main(String[] args) throws Exception {

@@ -1,4 +1,4 @@
-// Job 7 of issue 12: the constants of job7.constants.list (this folder on the class path), read through
+// Job 7: the constants of job7.constants.list (this folder on the class path), read through
 // ej.bon.Constants; an undefined constant throws com.is2t.bon.InvalidConstantError. stdout is Main.expected.
 import ej.bon.Constants;
 

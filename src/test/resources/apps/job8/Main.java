@@ -1,4 +1,4 @@
-// Job 8 of issue 12: host files through S3's file system (com.is2t.s3.io): write, read, list and delete.
+// Job 8: host files through S3's file system (com.is2t.s3.io): write, read, list and delete.
 // Run with an existing writable host folder as argument: stdout is Main.expected and the folder is
 // left as it was.
 import com.is2t.s3.io.File;

@@ -1,4 +1,4 @@
-// Micro JVM job of issue 10: with src/test/resources/microjvm/board.microjvm.xml (alignment 8, object header 12,
+// Micro JVM job: with src/test/resources/microjvm/board.microjvm.xml (alignment 8, object header 12,
 // array header 16) an Object takes 16 bytes of the simulated heap and a byte[1] 24; with -boardHeapSize the
 // arrays kept past the simulated heap end with an OutOfMemoryError.
 public class Main {

@@ -1,4 +1,4 @@
-// Thread monitoring jobs (issue 6): two threads, alive together during more than one log period (1 s).
+// Thread monitoring jobs: two threads, alive together during more than one log period (1 s).
 public class Main {
 	public static void main(String[] args) throws InterruptedException {
 		Thread.sleep(500); // lets a JTWP viewer connect

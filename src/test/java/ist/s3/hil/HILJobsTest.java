@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import ist.s3.S3Run;
 
-/** The jobs of issue 8: natives of the application served by mocks, in process and by the mock engine. */
+/** The HIL jobs: natives of the application served by mocks, in process and by the mock engine. */
 public class HILJobsTest {
 
     private static final String DIR = "src/test/resources/apps/hil/";

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import ist.s3.S3Run;
 
-/** Issue 9: immutable objects loaded from XML files and read through ej.bon.Immutables. */
+/** Immutable objects loaded from XML files and read through ej.bon.Immutables. */
 public class ImmutablesJobsTest {
 
     private static final String FILES = "src/test/resources/ist/s3/immutables/job";

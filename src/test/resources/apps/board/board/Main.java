@@ -1,4 +1,4 @@
-// Board compliance job of issue 10: with src/test/resources/soar/board.soar.xml, S3 initializes board/Second
+// Board compliance job: with src/test/resources/soar/board.soar.xml, S3 initializes board/Second
 // before board/First (the file's ranks, not the order of use), then main's call of Second.notSelected(),
 // which the file doesn't select, stops with "not selected by soar".
 package board;

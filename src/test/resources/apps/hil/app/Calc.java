@@ -1,4 +1,4 @@
-// The natives of the HIL jobs (issue 8): no natives pool binds them, a mock class Calc serves them.
+// The natives of the HIL jobs: no natives pool binds them, a mock class Calc serves them.
 public class Calc {
 	static native int add(int a, int b);
 

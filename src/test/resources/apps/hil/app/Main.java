@@ -1,4 +1,4 @@
-// HIL jobs of issue 8: natives of Calc served by a mock, in process (-mockclasspath) or by the mock
+// HIL jobs: natives of Calc served by a mock, in process (-mockclasspath) or by the mock
 // engine (-hilConnection). Arguments: "stop" asks the mock to stop S3; "big" fills an int[100000];
 // "throws" calls a native whose mock throws, many times, then fills an array.
 public class Main {
