@@ -1888,14 +1888,14 @@ public abstract class Loader extends solriTro.lang.Object
 	@SuppressWarnings("nls")
 	public int internedString(solriTro.lang.String string)
 	{
-		final int empty = string.toByteArray();
+		final int bytes = string.toByteArray();
 		try
 		{
-			return internedString___3BII(empty, 0, Memories.intMemory[empty - 4 >> 2]);
+			return internedString___3BII(bytes, 0, Memories.intMemory[bytes - 4 >> 2]);
 		}
 		finally
 		{
-			SolritroRuntimeSupport.free(empty);
+			SolritroRuntimeSupport.free(bytes);
 		}
 	}
 
