@@ -98,16 +98,13 @@ public class NativesResolver extends solriTro.lang.Object {
 		interpretor.blockingOperationOn();
 		try{
 			boolean success = invokeMethod(nativeInfo);
+			int message = success ? 0 : getExceptionMessage();
+			interpretor.blockingOperationOff();
+			manageReturnedValues(interpretor, nativeInfo, spArguments, success);
+			interpretor.blockingOperationOn();
 			if(!success){
-				int message = getExceptionMessage();
-				interpretor.blockingOperationOff();
-				manageReturnedValues(interpretor, nativeInfo, spArguments, false);
-				interpretor.blockingOperationOn();
 				throw new NativesResolverException(message, null);
 			}
-			interpretor.blockingOperationOff();
-			manageReturnedValues(interpretor, nativeInfo, spArguments, true);
-			interpretor.blockingOperationOn();
 		}finally{
 			resetParameters();
 			SolritroRuntimeSupport.free(spArguments);
