@@ -6,7 +6,7 @@ public class Main {
 		return r;
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException {
 		int a = 6;
 		String s = "hi";
 		int b = square(a); // breakpoint
@@ -24,6 +24,22 @@ public class Main {
 		} catch (RuntimeException e) {
 			System.out.println("caught " + e.getMessage());
 		}
+		System.out.println(locked(1) + m.held(1));
+		Thread other = new Thread() {
+			public void run() {
+				System.out.println(locked(8) + m.held(8));
+			}
+		};
+		other.start();
+		other.join();
+	}
+
+	static synchronized int locked(int v) {
+		return v + 1; // locked body
+	}
+
+	synchronized int held(int v) {
+		return v * 2; // held body
 	}
 
 	static RuntimeException ex = new RuntimeException("prepared");

@@ -1107,13 +1107,15 @@ public class DebugInterface extends solriTro.lang.Object {
             int accessFlags = Memories.intMemory[((int)addr+0) >> 2];
             if ((accessFlags&Classfile.AccSynchronized) != 0 && (accessFlags&8) != 0) {
                 int classId = Memories.intMemory[((int)addr+20) >> 2];
-                loader.getTypeFromId(classId);
+                int rec = loader.getTypeFromId(classId).reifiedJavaType();
                 Interpretor interpretor = S3Scheduler.currentThread();
                 if (interpretor.exceptionCheck()) {
                     interpretor.exceptionDescribe();
                     interpretor.exceptionClear();
                 }
-                
+                gt.monitorexit(rec, false);
+            } else if ((accessFlags&Classfile.AccSynchronized) != 0) {
+                gt.monitorexit(Memories.intMemory[((int)walkingBp - walkingMax_locals*4) >> 2], false);
             }
             gt.return_alloca(walkingBp);
             

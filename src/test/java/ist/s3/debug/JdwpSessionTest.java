@@ -46,8 +46,18 @@ public class JdwpSessionTest {
         command("locals", "s = \"hi\"");
         command("print a", " a = 6");
         command("step", "Step completed: \"thread=main\", Main.square(), line=" + lineOf("// square body"));
+        // popping a synchronized method releases its monitor: the other thread enters them after main
+        for (String method : new String[] {"locked", "held"}) {
+            int line = lineOf("// " + method + " body");
+            command("stop at Main:" + line, "Set breakpoint Main:" + line);
+            command("cont", "Breakpoint hit: \"thread=main\", Main." + method + "(), line=" + line);
+            command("pop", "main[1]");
+            command("cont", "Breakpoint hit: \"thread=main\", Main." + method + "(), line=" + line);
+            command("clear Main:" + line, "Removed: breakpoint Main:" + line);
+        }
         command("cont", "The application ");
         assertApplicationEnds();
+        assertTrue(s3Out.toString(), s3Out.waitFor("7\n4\n25\n"));
     }
 
     @Test
