@@ -31,11 +31,11 @@ public class IntToIntTable extends solriTro.lang.Object {
     }
     
     public void atPut(int key,int value){
-        if(value==0)return;
         int hash=(key & 0x7fffffff)%entriesLength;
         int values=Memories.intMemory[entries+hash*4>>2];
         int length;
         for(int i=length=Memories.intMemory[values+0>>2];--i>=1;)if(Memories.intMemory[values+(--i)*4>>2]==key){Memories.intMemory[values+(i+1)*4>>2]=value;return;}
+        if(value==0)return;
         if(length==Memories.intMemory[values-4>>2]){
             int newValues=SolritroRuntimeSupport.allocateArray(length+(Threshold-1),4);
             Array.copy32Bits(values,0,newValues,0,length);

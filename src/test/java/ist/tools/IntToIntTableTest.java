@@ -16,6 +16,8 @@ public class IntToIntTableTest {
         }
         table.atPut(7, 70);
         assertEquals(70, table.at(7));
+        table.atPut(8, 0);
+        assertEquals(0, table.at(8));
         assertEquals(-299, table.at(299));
         assertEquals(0, table.at(301));
         assertEquals(300, SolritroArraySupport.length(table.keys()));
