@@ -827,11 +827,11 @@ public class TransfertByteCodeHelper extends solriTro.lang.Object implements Opc
 
 		solriTro.lang.Memories.intMemory[((int)maddr+4)>>2] = nextSplitIndex;
 
-		// Compute local reference map ...
-		setInternalReferenceness(mi, referenceness, splitLocals, nextSplitIndex);
-
         if( nextSplitIndex > 128 )
             NativeInterface.internalLimitsReached(solriTro.lang.support.SolritroStringSupport.internString("Too many locals (max 128)")) ;
+
+		// Compute local reference map ...
+		setInternalReferenceness(mi, referenceness, splitLocals, nextSplitIndex);
 
 
 		// We put the refness and split place in a memory zone of right size.
