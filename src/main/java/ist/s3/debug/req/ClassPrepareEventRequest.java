@@ -10,7 +10,7 @@ public class ClassPrepareEventRequest extends EventRequest {
 
 	public void eventRequestCompleted() {
 		super.eventRequestCompleted();
-		rootModifier.replyClassPrepareEventRequest(this);
+		if (rootModifier != null) rootModifier.replyClassPrepareEventRequest(this);
 	}
 
 }
